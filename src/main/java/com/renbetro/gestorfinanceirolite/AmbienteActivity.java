@@ -386,10 +386,10 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		String[] dataQuebra2 = p2.split("-");
 	 	int dia1 = Integer.valueOf(dataQuebra[2]);
 	 	int mes1 = Integer.valueOf(dataQuebra[1])-1;
-	    int ano1 = Integer.valueOf(dataQuebra[0])-1900;	
+	    int ano1 = Integer.valueOf(dataQuebra[0]);	
 	    int dia2 = Integer.valueOf(dataQuebra2[2]);
 	 	int mes2 = Integer.valueOf(dataQuebra2[1])-1;
-	    int ano2 = Integer.valueOf(dataQuebra2[0])-1900;
+	    int ano2 = Integer.valueOf(dataQuebra2[0]);
 	    Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, ano1);
 		cal.set(Calendar.MONTH,
@@ -548,12 +548,12 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// Titles come from the tabTitulos array; the modulo keeps the index in range.
-			return CONTENT[position % CONTENT.length].toUpperCase(Locale.getDefault());
+			return AmbienteActivity.CONTENT[position % AmbienteActivity.CONTENT.length].toUpperCase(Locale.getDefault());
 		}
 		
 		@Override
 		public int getCount() {
-			return CONTENT.length;
+			return AmbienteActivity.CONTENT.length;
 		}
 	}
 	
@@ -1242,11 +1242,11 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 	    				Contas contas = new Contas(getApplicationContext(),globalNomeAmbiente);
 	    				// One row per currency: column 0 is the balance and column 1 the currency
 	    				// id. Each is shown as "symbol 0.00".
-	    				Cursor c = contas.saldoTotalPorMoeda("iRemovido<>1","iMoeda","iId");
+	    				Cursor cSaldos = contas.saldoTotalPorMoeda("iRemovido<>1","iMoeda","iId");
 	    				saldosHomeTotais = new ArrayList<String>();
-	    				while (c.moveToNext()){
-	    					double saldo = c.getDouble(0);
-	    					int moeda = c.getInt(1);
+	    				while (cSaldos.moveToNext()){
+	    					double saldo = cSaldos.getDouble(0);
+	    					int moeda = cSaldos.getInt(1);
 	    					DecimalFormat df = new DecimalFormat("0.00");
 	    		            String saldoFormatado = df.format(saldo);
 	    		            Moedas mo = new Moedas(getApplicationContext(),globalNomeAmbiente);
@@ -1621,6 +1621,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 							tAT2.close();
 							// ADICIONA AOS DADOS PIECHART //
 							if(totalSaidas>0) {
+								PieData1.clear();
 								int tamanho = linhasDadosSaidasAnalise.size();
 								for(int i=0;i<tamanho;i++) {
 									double valorAT = saidasCategoriasAnalise.get(i);
@@ -1742,6 +1743,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 							}
 							tAT2.close();
 							if(totalEntradas>0) {
+								PieData2.clear();
 								int tamanhoEntrada = linhasDadosEntradasAnalise.size();
 								for(int i=0;i<tamanhoEntrada;i++) {
 									double valorAT2 = entradasCategoriasAnalise.get(i);

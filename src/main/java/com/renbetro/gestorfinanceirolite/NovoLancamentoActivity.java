@@ -675,6 +675,7 @@ public class NovoLancamentoActivity extends Activity {
 			    			}else{
 			    				runOnUiThread(new Runnable() {
 									  public void run() {
+									    progressDialog.dismiss();
 									    Toast.makeText(NovoLancamentoActivity.this, R.string.limiteParcelas,  
 									        Toast.LENGTH_SHORT).show();  
 									  }
