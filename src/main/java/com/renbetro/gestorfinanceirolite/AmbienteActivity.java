@@ -1219,8 +1219,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		verificaData();		
 		// Clears the pending flag so onResume does not start a second reload.
 		verifAtualizar = false;
-		// A call made while a load is running does nothing. carregando is set inside the worker
-		// and cleared as its last step.
+		// A call made while a load is running does nothing. carregando is set before the worker
+		// starts and cleared once its UI work has run.
 		if(!carregando) {
 			Runnable verifConta = new Runnable() {
 				public void run() {
@@ -1230,7 +1230,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 					itensExtrato.clear();
 					selecionadosPendentes.clear();
 					selecionadosExtrato.clear();
-					// The body runs only once, because carregando is set false at its end.
+					// The body runs only once: it ends with a break.
 					while (carregando) {
 						AmbienteActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
@@ -2208,12 +2208,12 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 										}
 									}
 									verificaSelecionados();
+									carregando = false;
 								}
 							});
-						// Cleared last, so a new load can start only after this load's UI work has
-						// been posted.
-						carregando = false;
+						break;
 			}} };
+		carregando = true;
 		threadCarregamento = new Thread(verifConta);
 		threadCarregamento.start();
 		}

@@ -553,7 +553,7 @@ public class Transacoes {
 		} else if(iCategoria > 0){
 			// The status, date and currency filters sit in the ON clauses, so the parent still
 			// yields a row when no transaction matches.
-			select = "SELECT sum(coalesce(i.dValor,0))"
+			select = "SELECT sum(CASE WHEN a.iId IS NULL THEN 0 ELSE i.dValor END)"
 	        		+" FROM categorias c"
 					+"\tLEFT OUTER JOIN transacoes i ON i.iCategoria=c.iId "
 					+" AND  i.iStatus=1 "
