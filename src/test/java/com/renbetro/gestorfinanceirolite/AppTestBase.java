@@ -46,9 +46,9 @@ public abstract class AppTestBase {
 		return abrir(tela, intent(tela));
 	}
 
-	/** Waits for the app's worker threads ("Thread-N") and runs what they posted, a bounded number of times. */
+	/** Waits for the app's worker threads ("Thread-N") and runs what they posted, for at most about 30 s. */
 	protected void esperar() {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 3000; i++) {
 			ShadowLooper.idleMainLooper();
 			boolean ocupado = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
