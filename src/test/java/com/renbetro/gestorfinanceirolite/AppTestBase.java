@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,17 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(texto);
 	}
 
+	/** The context-menu item a long press on this row gives. */
+	protected MenuItem itemDeContexto(int acao, View linha, int posicao, long id) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linha, posicao, id);
+		return new RoboMenuItem(acao) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -84,8 +100,12 @@ public abstract class AppTestBase {
 
 	/** Runs the first-run wizard's last step, as Assistente1 hands it on. */
 	protected void criarAmbiente(String sAutenticacao, String saldo) {
+		criarAmbiente(ambiente(), sAutenticacao, saldo);
+	}
+
+	protected void criarAmbiente(String nome, String sAutenticacao, String saldo) {
 		Intent intent = new Intent(app(), Assistente2Activity.class).putExtra("sNome", "Ana")
-				.putExtra("sNomeAmbiente", ambiente()).putExtra("sAutenticacao", sAutenticacao);
+				.putExtra("sNomeAmbiente", nome).putExtra("sAutenticacao", sAutenticacao);
 		Assistente2Activity assistente = abrir(Assistente2Activity.class, intent);
 		escrever(assistente, R.id.txtSimbolo, "R$");
 		escrever(assistente, R.id.txtConta, "Carteira");

@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -113,11 +111,7 @@ public class CadastrosTest extends AppTestBase {
 	}
 
 	private MenuItem contexto(int id, ListView lv, int pos) {
-		final AdapterContextMenuInfo info = new AdapterContextMenuInfo(linha(lv, pos), pos, pos);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenuInfo getMenuInfo() { return info; }
-		};
+		return itemDeContexto(id, linha(lv, pos), pos, pos);
 	}
 
 	private String pergunta(String nome) { return texto(R.string.perguntaExcluir) + " " + nome + " ?"; }

@@ -9,14 +9,11 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,17 +91,6 @@ public class ConfiguracoesTest extends AppTestBase {
 
 	private int fundo(Activity activity) {
 		return ((GradientDrawable) activity.findViewById(R.id.root).getBackground()).getColor().getDefaultColor();
-	}
-
-	private void criarOutro(String nome) {
-		Intent intent = new Intent(app(), Assistente2Activity.class).putExtra("sNome", "Bia")
-				.putExtra("sNomeAmbiente", nome).putExtra("sAutenticacao", "");
-		Assistente2Activity a2 = abrir(Assistente2Activity.class, intent);
-		escrever(a2, R.id.txtSimbolo, "US$");
-		escrever(a2, R.id.txtConta, "Banco");
-		escrever(a2, R.id.txtSaldo, "0");
-		a2.concluirAssistente(null);
-		esperar();
 	}
 
 	private void senhas(ConfiguracoesActivity c, String senha, String confirmacao) throws Exception {
@@ -233,7 +219,7 @@ public class ConfiguracoesTest extends AppTestBase {
 	@Test
 	public void limparTudoPerguntaAntesESoApagaOAmbienteAtual() {
 		criarAmbiente("", "0");
-		criarOutro("Outro");
+		criarAmbiente("Outro", "", "0");
 		ConfiguracoesActivity c = abrir(ConfiguracoesActivity.class);
 		c.limparTudo(null);
 		responder(dialogo(R.string.perguntaLimparTudo), DialogInterface.BUTTON_NEGATIVE);
@@ -246,7 +232,7 @@ public class ConfiguracoesTest extends AppTestBase {
 		assertFalse(app().getDatabasePath(ambiente()).exists());
 		assertTrue(app().getDatabasePath("Outro").exists());
 		assertEquals("Outro", textoDe("DBConfig", "SELECT group_concat(sNome) FROM ambientes"));
-		assertEquals("US$", textoDe("Outro", "SELECT sSimbolo FROM moedas"));
+		assertEquals("R$", textoDe("Outro", "SELECT sSimbolo FROM moedas"));
 	}
 
 	@Test
@@ -275,7 +261,7 @@ public class ConfiguracoesTest extends AppTestBase {
 
 	private ListaAmbientesActivity abrirLista() {
 		criarAmbiente("", "0");
-		criarOutro("Outro");
+		criarAmbiente("Outro", "", "0");
 		ListaAmbientesActivity lista = abrir(ListaAmbientesActivity.class, new Intent(app(), ListaAmbientesActivity.class));
 		assertEquals(2, lista.lv.getAdapter().getCount());
 		return lista;
@@ -286,14 +272,7 @@ public class ConfiguracoesTest extends AppTestBase {
 	}
 
 	private void contexto(ListaAmbientesActivity lista, int id, int posicao) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linha(lista, posicao), posicao, posicao);
-		RoboMenuItem item = new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		lista.onMenuItemSelected(6, item);
+		lista.onMenuItemSelected(6, itemDeContexto(id, linha(lista, posicao), posicao, posicao));
 		esperar();
 	}
 

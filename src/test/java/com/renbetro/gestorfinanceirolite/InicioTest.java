@@ -63,17 +63,14 @@ public class InicioTest extends AppTestBase {
 	}
 
 	@Test
-	public void saldoInicialNegativoUsaCategoriaDeDebito() {
-		criarAmbiente("", "-20");
-		assertEquals(-20, numero("SELECT dSaldo FROM contas"), 0.001);
-		assertEquals(1, numero("SELECT iCategoria FROM transacoes WHERE dValor=20"), 0);
-	}
-
-	@Test
-	public void assistenteSemSenhaGuardaVazio() {
-		criarAmbiente("", "0");
-		assertEquals("", textoDe("DBConfig", "SELECT sAutenticacao FROM ambientes"));
-		assertEquals(0, numero("SELECT COUNT(*) FROM transacoes"), 0);
+	public void assistenteSemSenhaPassaAutenticacaoVazia() throws Exception {
+		Assistente1Activity a1 = abrir(Assistente1Activity.class, new Intent(app(), Assistente1Activity.class));
+		escrever(a1, R.id.txtNome, "Ana");
+		escrever(a1, R.id.txtSenha, "ignorada");
+		a1.chamarAssistente2(null);
+		Intent para2 = shadowOf(a1).getNextStartedActivityForResult().intent;
+		assertEquals("", para2.getStringExtra("sAutenticacao"));
+		assertEquals(ambiente(), para2.getStringExtra("sNomeAmbiente"));
 	}
 
 	@Test

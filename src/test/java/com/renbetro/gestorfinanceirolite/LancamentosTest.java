@@ -5,11 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,15 +120,7 @@ public class LancamentosTest extends AppTestBase {
 	}
 
 	private void contexto(AmbienteActivity amb, ListView lista, int id, int acao) {
-		final AdapterView.AdapterContextMenuInfo info =
-				new AdapterView.AdapterContextMenuInfo(linha(lista, id), posicao(lista, id), id);
-		MenuItem item = new RoboMenuItem(acao) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		amb.onMenuItemSelected(6, item);
+		amb.onMenuItemSelected(6, itemDeContexto(acao, linha(lista, id), posicao(lista, id), id));
 		esperar();
 	}
 
