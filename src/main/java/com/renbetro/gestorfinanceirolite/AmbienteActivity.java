@@ -337,8 +337,9 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		super.onResume();
 		verificaData();
 		// verifAtualizar is set by a day change or by the menu screens launched from
-		// onMenuItemSelected.
-		if(verifAtualizar) {
+		// onMenuItemSelected. Until the pager has made its pages, the first load is left to the
+		// Análise page, which starts it from BaseFragment.onCreateView.
+		if(verifAtualizar && mPager.getChildCount()>0) {
 			verifAtualizar=false;
 			carregamento();
 		}
@@ -1225,6 +1226,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 			Runnable verifConta = new Runnable() {
 				public void run() {
 					carregando = true;					
+					falhouCarregamento = false;
 					// Selections are emptied because the id lists they refer to are rebuilt.
 					itensPendentes.clear();
 					itensExtrato.clear();
@@ -1238,6 +1240,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 												R.string.app_name), getResources().getString(R.string.carregando), true, false);
 							}
 						});
+						try {
 						// CONTAS //						
 	    				Contas contas = new Contas(getApplicationContext(),globalNomeAmbiente);
 	    				// One row per currency: column 0 is the balance and column 1 the currency
@@ -1928,6 +1931,17 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 								textoRotativoAlerta = textoRotativoAlerta+" | ";
 							}
 							textoRotativoAlerta = textoRotativoAlerta+avisoPendencias;
+						}
+						} catch(Exception e) {
+							// A failing read is logged through logFalha too, and the UI block is skipped.
+							e.printStackTrace();
+							falhouCarregamento = true;
+							final String falha = Log.getStackTraceString(e);
+							AmbienteActivity.this.runOnUiThread(new Runnable() {
+								public void run() {
+									logFalha(falha);
+								}
+							});
 						}
 	    				 // All view changes happen in this UI-thread block. An exception here is
 	    				 // logged through logFalha, which offers a reload.

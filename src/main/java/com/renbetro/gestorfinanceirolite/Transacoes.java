@@ -429,7 +429,7 @@ public class Transacoes {
 		Cursor cursor = dbAmbiente.rawQuery(select, null);
 		
 		if (cursor.moveToFirst()) {
-			dRetorno = cursor.getFloat(0);
+			dRetorno = cursor.getDouble(0);
 	    }
 		
 		cursor.close();
@@ -472,7 +472,7 @@ public class Transacoes {
 		Cursor cursor = dbAmbiente.rawQuery(select, null);
 		
 		if (cursor.moveToFirst()) {
-			dRetorno = cursor.getFloat(0);
+			dRetorno = cursor.getDouble(0);
 	    }
 		
 		cursor.close();
@@ -568,7 +568,7 @@ public class Transacoes {
 		Cursor cursor = dbAmbiente.rawQuery(select, null);
 		
 		if (cursor.moveToFirst()) {
-			dRetorno = cursor.getFloat(0);
+			dRetorno = cursor.getDouble(0);
 	    }
 		
 		cursor.close();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,6 +154,12 @@ public class AmbienteTest extends AppTestBase {
 		esperar();
 	}
 
+	private void executar(String sql) {
+		android.database.sqlite.SQLiteDatabase db = app().openOrCreateDatabase(ambiente(), 0, null);
+		db.execSQL(sql);
+		db.close();
+	}
+
 	private static String ler(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
@@ -189,6 +196,7 @@ public class AmbienteTest extends AppTestBase {
 	// ---- job 4 ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void telaPrincipalTemQuatroAbasEBotoesPorPagina() {
 		criarAmbiente("", "100");
 		AmbienteActivity a = abrir(AmbienteActivity.class);
@@ -198,6 +206,11 @@ public class AmbienteTest extends AppTestBase {
 			titulos.add(a.mPager.getAdapter().getPageTitle(i).toString());
 		}
 		assertEquals(Arrays.asList("METAS", "INÍCIO", "EXTRATO", "ANÁLISE"), titulos);
+		ViewGroup abas = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
+		for (int i = 0; i < 4; i++) {
+			TextView aba = (TextView) abas.getChildAt(i);
+			assertEquals(titulos.get(i), titulos.get(i).length(), aba.getLayout().getLineEnd(0));
+		}
 		assertEquals(1, a.mPager.getCurrentItem());
 		assertEquals("imgBtLancamento imgBtFilterPendentes", botoesVisiveis(a));
 		String[] esperado = {"imgBtMeta", "imgBtLancamento imgBtFilterPendentes", "imgBtLancamento imgBtFilterExtrato",
@@ -213,6 +226,19 @@ public class AmbienteTest extends AppTestBase {
 		}
 		assertEquals(Arrays.asList("R$ 100.00"), textos(a, R.id.vfHomeSaldoTotal));
 		assertEquals(texto(R.string.nenhumAlertaAtingido), texto(a, R.id.tvHomeAlerta));
+	}
+
+	/** The pages come at the window's first layout; a load that ends before it must not fail. */
+	@Test
+	public void primeiraCargaEsperaAsPaginas() {
+		criarAmbiente("", "100");
+		org.robolectric.android.controller.ActivityController<AmbienteActivity> tela =
+				Robolectric.buildActivity(AmbienteActivity.class, intent(AmbienteActivity.class)).create().start().resume();
+		esperar();
+		AmbienteActivity a = tela.visible().get();
+		esperar();
+		assertNull(alerta());
+		assertEquals(Arrays.asList("R$ 100.00"), textos(a, R.id.vfHomeSaldoTotal));
 	}
 
 	// ---- job 5 ----
@@ -441,7 +467,7 @@ public class AmbienteTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void analiseMostraCategoriasComValorPercentualCorEPizza() {
-		criarAmbiente("", "100");
+		criarAmbiente("", "250000.10");
 		Categorias sub = new Categorias(app(), ambiente());
 		sub.setsNome("Padaria");
 		sub.setiTipo(0);
@@ -456,8 +482,8 @@ public class AmbienteTest extends AppTestBase {
 		esperar();
 		assertEquals(titulo(R.string.analise, R.string.periodoUltimos30), texto(a, R.id.tvTituloAnalise));
 		assertEquals(Arrays.asList("SAÍDA (Total: R$ 40.00)", "<ImageView>", "Alimentação | R$ 30.00 (75.0%)",
-				"Automóvel | R$ 10.00 (25.0%)", "ENTRADA (Total: R$ 100.00)", "<ImageView>",
-				"Créditos Iniciais | R$ 100.00 (100.0%)"), textos(a, R.id.tableAnalise));
+				"Automóvel | R$ 10.00 (25.0%)", "ENTRADA (Total: R$ 250000.10)", "<ImageView>",
+				"Créditos Iniciais | R$ 250000.10 (100.0%)"), textos(a, R.id.tableAnalise));
 		assertEquals(cor(3), corTexto(a, 2));
 		assertEquals(cor(4), corTexto(a, 3));
 		assertEquals(cor(2), corTexto(a, 6));
@@ -535,17 +561,25 @@ public class AmbienteTest extends AppTestBase {
 		criarAmbiente("", "100");
 		shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// A pending entry left on a removed account: the home page has no balance to lead with and throws.
-		new Contas(app(), ambiente()).remover(1);
-		lancar("Orfao", 3, 1, dia(1), 10, 0);
+		// A damaged database: a table that the load reads is missing.
+		executar("ALTER TABLE metas RENAME TO metas_fora");
 		AmbienteActivity a = abrir(AmbienteActivity.class);
 		AlertDialog falha = alerta();
 		assertEquals(texto(R.string.falhaAtualizarAmbienteLOG), mensagem(falha));
 		File log = new File(Environment.getExternalStorageDirectory(), ambiente() + "/" + ambiente() + "-log.log");
 		String conteudo = ler(log);
 		assertTrue(conteudo, conteudo.contains(texto(R.string.app_name) + " Ver.: "));
-		assertTrue(conteudo, conteudo.contains("IndexOutOfBoundsException"));
+		assertTrue(conteudo, conteudo.contains("no such table: metas"));
+		assertFalse(a.progressDialog.isShowing());
+		executar("ALTER TABLE metas_fora RENAME TO metas");
+		responder(falha, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(falha, alerta());
+		assertEquals(Arrays.asList("R$ 100.00"), textos(a, R.id.vfHomeSaldoTotal));
 
+		// A failure while the screen is updated (a pending entry on a removed account), with no
+		// storage for the log.
+		new Contas(app(), ambiente()).remover(1);
+		lancar("Orfao", 3, 1, dia(1), 10, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		menu(a, AmbienteActivity.ATUALIZAR);
 		AlertDialog semLog = alerta();

@@ -37,9 +37,9 @@ public class CadastrosTest extends AppTestBase {
 		db.close();
 	}
 
-	private String lanc(int cat, int conta, String data, int valor, int status) {
+	private String lanc(int cat, int conta, String data, double valor, int status) {
 		return String.format("INSERT INTO transacoes(sNome,iParticipante,iCategoria,iConta,dtData,dValor,iStatus)"
-				+ " VALUES('x',1,%d,%d,'%s',%d,%d)", cat, conta, data, valor, status);
+				+ " VALUES('x',1,%d,%d,'%s',%s,%d)", cat, conta, data, valor, status);
 	}
 
 	private String meta(String nome, int cat, int periodo, int moeda, int valor, int alerta) {
@@ -154,20 +154,20 @@ public class CadastrosTest extends AppTestBase {
 		ConfigMetaActivity cm = editor(amb, ConfigMetaActivity.class, 0);
 		assertEquals(AmbienteActivity.NOVAMETA, pedido.requestCode);
 		escrever(cm, R.id.txtNome, "Mercado");
-		escrever(cm, R.id.txtValor, "200");
+		escrever(cm, R.id.txtValor, "200000");
 		selecionar(cm, R.id.spinnerCategoria, texto(R.string.catAlimentacao));
 		selecionar(cm, R.id.spinnerPeriodo, texto(R.string.mensal));
 		((SeekBar) cm.findViewById(R.id.txtAlerta)).setProgress(50);
 		salvar(cm, R.string.inseridoSucesso, 1);
-		assertEquals("Mercado|3|30|1|200.0|50", reg("metas", METAS, "1"));
+		assertEquals("Mercado|3|30|1|200000.0|50", reg("metas", METAS, "1"));
 
-		sql(lanc(3, 1, dia(Calendar.getInstance()), 150, 1));
+		sql(lanc(3, 1, dia(Calendar.getInstance()), 150000.10, 1));
 		devolver(amb, 1);
 		ListView lv = lista(amb, R.id.listMetas);
 		assertEquals(texto(R.string.metasCadastradas), campo(amb, R.id.tvTituloMetas));
 		assertEquals("Mercado", texto(lv, 0, R.id.itemMetaNome));
-		assertEquals("R$ 200.00 mensais", texto(lv, 0, R.id.itemMetaValor));
-		assertEquals("R$ 150.00  (75.00%)", texto(lv, 0, R.id.itemMetaProgresso));
+		assertEquals("R$ 200000.00 mensais", texto(lv, 0, R.id.itemMetaValor));
+		assertEquals("R$ 150000.10  (75.00%)", texto(lv, 0, R.id.itemMetaProgresso));
 		assertEquals(R.drawable.progress_horizontal3, banda(lv, 0));
 
 		lv.performItemClick(linha(lv, 0), 0, 0);
