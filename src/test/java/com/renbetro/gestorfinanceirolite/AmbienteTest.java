@@ -154,12 +154,6 @@ public class AmbienteTest extends AppTestBase {
 		esperar();
 	}
 
-	private void executar(String sql) {
-		android.database.sqlite.SQLiteDatabase db = app().openOrCreateDatabase(ambiente(), 0, null);
-		db.execSQL(sql);
-		db.close();
-	}
-
 	private static String ler(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
@@ -562,7 +556,7 @@ public class AmbienteTest extends AppTestBase {
 		shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// A damaged database: a table that the load reads is missing.
-		executar("ALTER TABLE metas RENAME TO metas_fora");
+		sql("ALTER TABLE metas RENAME TO metas_fora");
 		AmbienteActivity a = abrir(AmbienteActivity.class);
 		AlertDialog falha = alerta();
 		assertEquals(texto(R.string.falhaAtualizarAmbienteLOG), mensagem(falha));
@@ -571,7 +565,7 @@ public class AmbienteTest extends AppTestBase {
 		assertTrue(conteudo, conteudo.contains(texto(R.string.app_name) + " Ver.: "));
 		assertTrue(conteudo, conteudo.contains("no such table: metas"));
 		assertFalse(a.progressDialog.isShowing());
-		executar("ALTER TABLE metas_fora RENAME TO metas");
+		sql("ALTER TABLE metas_fora RENAME TO metas");
 		responder(falha, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(falha, alerta());
 		assertEquals(Arrays.asList("R$ 100.00"), textos(a, R.id.vfHomeSaldoTotal));

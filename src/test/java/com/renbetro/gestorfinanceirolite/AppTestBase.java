@@ -114,6 +114,13 @@ public abstract class AppTestBase {
 		esperar();
 	}
 
+	/** Runs SQL statements on the environment's database. */
+	protected void sql(String... comandos) {
+		SQLiteDatabase db = app().openOrCreateDatabase(ambiente(), 0, null);
+		for (String c : comandos) db.execSQL(c);
+		db.close();
+	}
+
 	protected double numero(String banco, String sql) {
 		SQLiteDatabase db = app().openOrCreateDatabase(banco, 0, null);
 		try (Cursor c = db.rawQuery(sql, null)) {

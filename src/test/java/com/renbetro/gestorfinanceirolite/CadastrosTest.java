@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -30,12 +29,6 @@ public class CadastrosTest extends AppTestBase {
 
 	private IntentForResult pedido;
 	private static final String METAS = "sNome,iCategoria,iPeriodo,iMoeda,dValorMeta,iAlerta";
-
-	private void sql(String... comandos) {
-		SQLiteDatabase db = app().openOrCreateDatabase(ambiente(), 0, null);
-		for (String c : comandos) db.execSQL(c);
-		db.close();
-	}
 
 	private String lanc(int cat, int conta, String data, double valor, int status) {
 		return String.format("INSERT INTO transacoes(sNome,iParticipante,iCategoria,iConta,dtData,dValor,iStatus)"

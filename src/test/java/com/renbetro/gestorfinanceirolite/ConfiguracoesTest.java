@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -149,9 +148,7 @@ public class ConfiguracoesTest extends AppTestBase {
 		File banco = app().getDatabasePath(ambiente());
 		assertArrayEquals(Files.readAllBytes(banco.toPath()), Files.readAllBytes(arquivoBackup().toPath()));
 
-		SQLiteDatabase db = app().openOrCreateDatabase(ambiente(), 0, null);
-		db.execSQL("INSERT INTO moedas (sSimbolo) VALUES ('US$')");
-		db.close();
+		sql("INSERT INTO moedas (sSimbolo) VALUES ('US$')");
 		assertEquals(2, numero("SELECT COUNT(*) FROM moedas"), 0);
 
 		c.restaurarBackup(null);
