@@ -689,6 +689,9 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 							}
 					 });       		        				
 				}
+				// Posted after the show above, so the dialog it shows is the one dismissed.
+				runOnUiThread(new Runnable() {
+					public void run() {
 				if (progressDialogSelecionados != null) {
 					try {
 						progressDialogSelecionados.dismiss();
@@ -696,6 +699,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 						e.printStackTrace();
 					}
 				}
+					}
+				});
 				// Reloads whatever the count, which also clears the selection.
 				carregamento();
 		}};
@@ -777,6 +782,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 									}
 								});
 							}
+							runOnUiThread(new Runnable() {
+								public void run() {
 							if (progressDialogSelecionados != null) {
 								try {
 									progressDialogSelecionados.dismiss();
@@ -784,6 +791,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 									e.printStackTrace();
 								}
 							}
+								}
+							});
 							carregamento();
 							}};
 							new Thread(r).start();

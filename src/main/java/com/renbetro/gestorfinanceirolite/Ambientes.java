@@ -53,7 +53,7 @@ public class Ambientes {
 	 */
 	public void close() {
 		
-		curOut.close();
+		if (curOut != null) curOut.close();
 		dbConfig.close();
 		dbHelper.close();
 		
@@ -63,13 +63,13 @@ public class Ambientes {
 	 * sWhere is used as the raw selection with no arguments. Only the first matching row is
 	 * loaded; with no match, the fields keep their previous values.
 	 */
-	public void consultar(String sWhere) {
+	public void consultar(String sWhere, String... args) {
 		
 		dbConfig = dbHelper.getReadableDatabase();
 		
 		Cursor cursor = dbConfig.query("ambientes", new String[] {"iId", "sNome", "iTipo", "sHost", "sDatabase", 
 																			   "sUser", "sPassword", "sAutenticacao"}, 
-											   sWhere, null, null, null, null);
+											   sWhere, args, null, null, null);
 		
 		if (cursor.moveToFirst()) {
 			

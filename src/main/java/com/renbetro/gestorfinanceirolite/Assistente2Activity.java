@@ -21,6 +21,8 @@ public class Assistente2Activity extends Activity {
 	EditText txtSimbolo;
 	EditText txtConta;
 	EditText txtSaldo;
+	// Set while a tap is being saved, so a second tap does not create everything twice.
+	boolean concluindo;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,8 @@ public class Assistente2Activity extends Activity {
 	
 	public void concluirAssistente (View view)
 	{
+		if (concluindo) return;
+		concluindo = true;
 		//executar em outra Thread
 		Runnable action = new Runnable() {
    	     public void run() { 
@@ -81,7 +85,7 @@ public class Assistente2Activity extends Activity {
 		 		
 		 		txtSaldo = (EditText)findViewById(R.id.txtSaldo);
 		 		try{
-		 			dSaldo = Double.parseDouble(txtSaldo.getText().toString());
+		 			dSaldo = Double.parseDouble(txtSaldo.getText().toString().replace(",", "."));
 		 			erro = false;
 		 		}
 		 		catch (NumberFormatException nFE)
@@ -140,6 +144,7 @@ public class Assistente2Activity extends Activity {
 		 		{
 		 			// o Toast precisa ser exibido na thread da interface
 		 			runOnUiThread(new Runnable() { public void run() { 
+		 				concluindo = false;
 		 				Toast.makeText(Assistente2Activity.this, R.string.preenchaCamposObrigatorios, Toast.LENGTH_SHORT).show();
 		 			} 
 		 			});

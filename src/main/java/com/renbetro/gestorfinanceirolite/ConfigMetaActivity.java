@@ -269,7 +269,7 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
         // Empty or non-numeric text throws NumberFormatException and only sets the flag. A later
         // valid entry clears it again.
         try {
-            valorMeta = Double.parseDouble(txtValor.getText().toString());
+            valorMeta = Double.parseDouble(txtValor.getText().toString().replace(",", "."));
             valorInvalido = false;
         } catch (NumberFormatException e){
             valorInvalido = true;

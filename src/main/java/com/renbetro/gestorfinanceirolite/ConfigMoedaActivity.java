@@ -42,16 +42,15 @@ public class ConfigMoedaActivity extends Activity {
         findViewById(R.id.barraTitulo).setBackgroundDrawable(tiledtextura);
 
 
+        // The intent extras are copied into fields before the worker starts, so
+        // salvarAlterarcoes reads globalNomeAmbiente and idItemSelecionado even if tapped early.
+        Intent intent = getIntent();
+        globalNomeAmbiente = intent.getStringExtra("globalNomeAmbiente");
+        idItemSelecionado = intent.getIntExtra("idItemSelecionado", 0);
+
         // Se editando, consulta dados da moeda
         Runnable runnable = new Runnable() {
             public void run() {
-                // The intent extras are copied into fields here on the worker thread.
-                // salvarAlterarcoes later reads globalNomeAmbiente and idItemSelecionado from
-                // these fields.
-                Intent intent = getIntent();
-                globalNomeAmbiente = intent.getStringExtra("globalNomeAmbiente");
-                idItemSelecionado = intent.getIntExtra("idItemSelecionado", 0);
-
                 if (idItemSelecionado != 0) {
                     Moedas DB2 = new Moedas(getApplicationContext(), globalNomeAmbiente);
                     DB2.consultar("iId="+idItemSelecionado);

@@ -96,7 +96,7 @@ public class ConfiguracoesActivity extends Activity {
             public void run() {
                 //consultar senha atual
                 Ambientes a = new Ambientes(getApplicationContext(), "DBConfig");
-                a.consultar("sNome='"+ globalNomeAmbiente +"'");
+                a.consultar("sNome=?", globalNomeAmbiente);
                 senhaAtual = a.getsAutenticacao();
 
                 //atualizar
@@ -210,8 +210,8 @@ public class ConfiguracoesActivity extends Activity {
     //Trate este evento para executar ações ao tocar no botão Save Backup
     public void salvarBackup(View v){
         File originalDB = getApplicationContext().getDatabasePath(globalNomeAmbiente);
-        InputStream myInput;
-        OutputStream myOutput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
 
         try {
             Boolean permission = false;
@@ -255,6 +255,14 @@ public class ConfiguracoesActivity extends Activity {
         } catch (IOException e) {
             Toast.makeText(ConfiguracoesActivity.this, getResources().getString(R.string.falhaSalvarBackup), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+        } finally {
+            // A failed copy leaves no file open.
+            try {
+                if (myOutput != null) myOutput.close();
+                if (myInput != null) myInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -281,15 +289,16 @@ public class ConfiguracoesActivity extends Activity {
                     .setPositiveButton(R.string.sim, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             File arquivoBackup;
-                            OutputStream myOutput;
-                            InputStream myInput;
+                            OutputStream myOutput = null;
+                            InputStream myInput = null;
                             try {
                                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/");
                                 String nomeArquivoBackup = dir.getPath() + "/" + globalNomeAmbiente + ".backup";
                                 arquivoBackup = new File(nomeArquivoBackup);
                                 if (arquivoBackup.exists()) {
-                                    myOutput = new FileOutputStream(getApplicationContext().getDatabasePath(globalNomeAmbiente));
+                                    // The backup is opened first: a backup that can't be read leaves the database whole.
                                     myInput = new FileInputStream(nomeArquivoBackup);
+                                    myOutput = new FileOutputStream(getApplicationContext().getDatabasePath(globalNomeAmbiente));
                                     byte[] buffer = new byte[1024];
                                     int length;
                                     while ((length = myInput.read(buffer)) > 0) {
@@ -311,6 +320,13 @@ public class ConfiguracoesActivity extends Activity {
                             } catch (IOException e) {
                                 Toast.makeText(ConfiguracoesActivity.this, getResources().getString(R.string.falhaRestaurarBackup), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (myOutput != null) myOutput.close();
+                                    if (myInput != null) myInput.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
             }).setNegativeButton(R.string.nao, null).show();

@@ -31,7 +31,7 @@ public class Contas {
     }
 
     public void close() {
-        curOut.close();
+        if (curOut != null) curOut.close();
         dbAmbiente.close();
         dbHelper.close();
     }

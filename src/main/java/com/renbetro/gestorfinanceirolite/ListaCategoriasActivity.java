@@ -213,16 +213,17 @@ public class ListaCategoriasActivity extends Activity implements AdapterView.OnI
         				.setMessage(msg)
         				.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener(){
         					public void onClick(DialogInterface dialog, int which){
+        						final int idExcluir = selectedWordiId;
         						//VERIFICAR SE JA EXISTE TRANSACAO, META OU SUBCATEGORIA RESPEITANDO ESTA CATEGORIA
         				           Runnable excluir = new Runnable(){
         				        	   int linhasExcluir;
         				               public void run(){
         				            	   	Transacoes tcoes = new Transacoes(getApplicationContext(), globalNomeAmbiente);
-        				            	   	int regcount = tcoes.consultar("iCategoria="+selectedWordiId);
+        				            	   	int regcount = tcoes.consultar("iCategoria="+idExcluir);
         				            	   	Metas metas = new Metas(getApplicationContext(), globalNomeAmbiente);
-        				            	   	int regcount2 = metas.consultar("iCategoria="+selectedWordiId);
+        				            	   	int regcount2 = metas.consultar("iCategoria="+idExcluir);
         				            	   	Categorias cats = new Categorias(getApplicationContext(), globalNomeAmbiente);
-        				            	   	int regcount3 = cats.consultar("iParent="+selectedWordiId);
+        				            	   	int regcount3 = cats.consultar("iParent="+idExcluir);
         				            	   	// A top-level category counts itself under iParent =
         				            	   	// its own id, so a childless one gives regcount3 = 1
         				            	   	// and only more than 1 means subcategories exist. Any
@@ -240,7 +241,7 @@ public class ListaCategoriasActivity extends Activity implements AdapterView.OnI
             				   					cats = new Categorias(getApplicationContext(), globalNomeAmbiente);
             				   					// remover returns the number of rows removed; 0 is
             				   					// reported as a failure.
-            				   					linhasExcluir=cats.remover(selectedWordiId);
+            				   					linhasExcluir=cats.remover(idExcluir);
                 				               	
                 					            //THREAD UI <= MENSAGEM OPERACAO CONCLUIDA
                 				               runOnUiThread(new Runnable(){

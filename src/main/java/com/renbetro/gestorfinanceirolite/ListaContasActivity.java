@@ -280,7 +280,7 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 				new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.excluir).setMessage(message)
 				.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						
+						final int idExcluir = selectedWordiId;
 						Runnable runnable = new Runnable() {  
 							public void run() {
 								//remover dados, mas manter no banco de dados para ficar como historico
@@ -288,7 +288,7 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 								// Runs on a worker thread. The toast and the refresh are posted
 								// back to the UI thread, and a count of 0 rows shows the failure
 								// message.
-								final int linhasExcluir = conta.remover(selectedWordiId);
+								final int linhasExcluir = conta.remover(idExcluir);
 								
 								//atualiza a interface a partir dos dados recebidos
 							    runOnUiThread(new Runnable() {

@@ -262,23 +262,23 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 				new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.excluir).setMessage(message)
 				.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						
+						final int idExcluir = selectedWordiId;
 						Runnable runnable = new Runnable() {  
 							public void run() {
 								//verifica se esta en uso
 								Contas contas = new Contas(getApplicationContext(), globalNomeAmbiente);
 
 								//conta todas as linhas onde a moeda esta sendo referenciada
-								String selecao = "iRemovido<>1" + " AND " + "iMoeda=" + selectedWordiId;
-								// Accounts are filtered by iRemovido<>1, while metas are counted
-								// with no removal filter. Any meta row holding this currency
-								// therefore blocks the removal.
+								String selecao = "(iRemovido IS NULL OR iRemovido<>1)" + " AND " + "iMoeda=" + idExcluir;
+								// Accounts count unless removed (a NULL flag is active, as in the
+								// lists), while metas are counted with no removal filter. Any meta
+								// row holding this currency therefore blocks the removal.
 								int countContas = contas.consultar(selecao);
 								
 								Metas metas = new Metas(getApplicationContext(), globalNomeAmbiente);
 
 								//conta todas as linhas onde a moeda esta sendo referenciada
-								String selecaoMetas = "iMoeda=" + selectedWordiId;
+								String selecaoMetas = "iMoeda=" + idExcluir;
 								int countMetas = metas.consultar(selecaoMetas);
 								
 								// Removal happens only when both counts are 0. The referenced
@@ -289,7 +289,7 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 									Moedas moedas = new Moedas(getApplicationContext(), globalNomeAmbiente);
 									// A count of 0 rows shows the failure message. The toast and
 									// the reload are posted back to the UI thread.
-									final int linhasExcluir = moedas.remover(selectedWordiId);
+									final int linhasExcluir = moedas.remover(idExcluir);
 
 									//atualiza a interface a partir dos dados recebidos
 									runOnUiThread(new Runnable() {

@@ -242,6 +242,7 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 			    		.setMessage(textoExclusao)
 			    		.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {	
 			        		public void onClick(DialogInterface dialog, int id) {
+	    			        	final int idExcluir = selectedWordiId;
 	    			        	Runnable excluir = new Runnable()
 	    			        	{
 	    			        		int linhasExcluir;
@@ -249,12 +250,12 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 	    			        		public void run()
 	    			        		{
 	    			        			//CONSULTAR SE OS REGISTROS FINANCEIROS PERTENCEM AO PARTICIPANTE
-	    			        			int retorno = new Transacoes(getApplicationContext(), globalNomeAmbiente).consultar("iParticipante=" + selectedWordiId);			        	    			
+	    			        			int retorno = new Transacoes(getApplicationContext(), globalNomeAmbiente).consultar("iParticipante=" + idExcluir);			        	    			
 	    			        			if(retorno == 0)
 	    			        			{
 			    			        		//EXCLUIR REGISTRO
 			    			        		Participantes part = new Participantes(getApplicationContext(), globalNomeAmbiente);			    			        		
-			    			        		linhasExcluir = part.remover(selectedWordiId);
+			    			        		linhasExcluir = part.remover(idExcluir);
 			    			        		
 			    			        		runOnUiThread(new Runnable()
 			    			        		{

@@ -37,7 +37,7 @@ public class Metas {
 
 	public void close()
 	{
-		curOut.close();
+		if (curOut != null) curOut.close();
 		dbAmbiente.close();	
 		dbHelper.close();
 	}

@@ -35,7 +35,7 @@ public class Moedas
      */
     public void close()
     {
-        curOut.close();
+        if (curOut != null) curOut.close();
         dbAmbiente.close();
         dbHelper.close();
     }

@@ -473,6 +473,11 @@ public class NovoLancamentoActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	public void salvarLancamento(View v){
+		// A transfer leg opened efetivado shows voltar on this button: it only goes back.
+		if (verifStatus == 1 && verifCategoria < 1){
+			finish();
+			return;
+		}
 		// Disabled while saving to block a second tap. The worker re-enables it on every path.
 		btSalvar.setEnabled(false);
 	
@@ -481,7 +486,7 @@ public class NovoLancamentoActivity extends Activity {
 		txtValor = (EditText) findViewById(R.id.txtValor);
 		
 		try{
-			dValor = Double.parseDouble(txtValor.getText().toString());
+			dValor = Double.parseDouble(txtValor.getText().toString().replace(",", "."));
 			valorInvalido = false;
 		}catch (NumberFormatException e){
 			valorInvalido = true;	

@@ -40,7 +40,7 @@ public class Participantes
      */
     public void close()
     {
-        curOut.close();
+        if (curOut != null) curOut.close();
         dbAmbiente.close();
         dbHelper.close();
     }

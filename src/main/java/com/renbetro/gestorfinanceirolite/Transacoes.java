@@ -52,7 +52,7 @@ public class Transacoes {
 	 * Only the most recent cursor is closed.
 	 */
 	public void close(){
-		curOut.close();
+		if (curOut != null) curOut.close();
 		dbAmbiente.close();
 		dbHelper.close();
 	}

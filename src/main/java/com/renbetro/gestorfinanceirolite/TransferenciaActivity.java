@@ -184,9 +184,8 @@ public class TransferenciaActivity extends Activity {
 		txtValor = (EditText) findViewById(R.id.txtValor);
 
 		try {
-			// parseDouble accepts only '.' as the decimal mark, so an empty field or "12,50" marks
-			// the value invalid.
-			dValor = Double.parseDouble(txtValor.getText().toString());
+			// A comma decimal mark ("12,50") is read as '.'; an empty field marks the value invalid.
+			dValor = Double.parseDouble(txtValor.getText().toString().replace(",", "."));
 			valorInvalido = false;
 		} catch (NumberFormatException e) {
 			valorInvalido = true;

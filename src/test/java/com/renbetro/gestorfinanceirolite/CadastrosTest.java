@@ -181,7 +181,7 @@ public class CadastrosTest extends AppTestBase {
 		assertEquals(texto(R.string.mensal), selecionado(cm, R.id.spinnerPeriodo));
 		assertEquals(texto(R.string.nivelAlerta) + "   (80%)", campo(cm, R.id.tvAlerta));
 		escrever(cm, R.id.txtNome, "Feira");
-		escrever(cm, R.id.txtValor, "300.5");
+		escrever(cm, R.id.txtValor, "300,5");
 		selecionar(cm, R.id.spinnerPeriodo, texto(R.string.anual));
 		salvar(cm, R.string.atualizadoSucesso, 1);
 		assertEquals("Feira|3|365|1|300.5|80", reg("metas", METAS, "1"));

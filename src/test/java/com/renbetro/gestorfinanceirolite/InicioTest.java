@@ -45,7 +45,13 @@ public class InicioTest extends AppTestBase {
 		Assistente2Activity a2 = abrir(Assistente2Activity.class, para2);
 		escrever(a2, R.id.txtSimbolo, "R$");
 		escrever(a2, R.id.txtConta, "Banco");
-		escrever(a2, R.id.txtSaldo, "150.5");
+		escrever(a2, R.id.txtSaldo, "abc");
+		a2.concluirAssistente(null);
+		esperar();
+		assertEquals(texto(R.string.preenchaCamposObrigatorios), toast());
+		escrever(a2, R.id.txtSaldo, "150,5");
+		a2.concluirAssistente(null);
+		esperar();
 		a2.concluirAssistente(null);
 		esperar();
 		assertEquals(1, shadowOf(a2).getResultCode());
@@ -57,7 +63,7 @@ public class InicioTest extends AppTestBase {
 		assertEquals("1", textoDe("DBConfig", "SELECT sValor FROM config WHERE sNome='configurado'"));
 		assertEquals(14, numero("SELECT COUNT(*) FROM categorias"), 0);
 		assertEquals("Ana", textoDe(ambiente(), "SELECT sNome FROM participantes WHERE iId=1"));
-		assertEquals("R$", textoDe(ambiente(), "SELECT sSimbolo FROM moedas"));
+		assertEquals("R$", textoDe(ambiente(), "SELECT group_concat(sSimbolo) FROM moedas"));
 		assertEquals(150.5, numero("SELECT dSaldo FROM contas WHERE sNome='Banco'"), 0.001);
 		assertEquals(2, numero("SELECT iCategoria FROM transacoes WHERE dValor=150.5 AND iStatus=1"), 0);
 	}

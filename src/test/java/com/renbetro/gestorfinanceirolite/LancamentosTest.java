@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +133,16 @@ public class LancamentosTest extends AppTestBase {
 		return d;
 	}
 
+	/** Answers, then lets the worker threads end before the UI thread runs what they posted. */
+	private void responderSemUi(int botao) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
+		for (int i = 0; i < 3000 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")); i++) {
+			LockSupport.parkNanos(10000000);
+		}
+		esperar();
+	}
+
 	private void extrato(AmbienteActivity amb) {
 		amb.mPager.setCurrentItem(2);
 		esperar();
@@ -158,13 +170,13 @@ public class LancamentosTest extends AppTestBase {
 		clicar(amb, R.id.imgBtLancamento);
 		Intent pedido = editorAberto(amb, 0);
 		NovoLancamentoActivity nl = abrir(NovoLancamentoActivity.class, pedido);
-		preencher(nl, "30", "Mercado", R.string.catAlimentacao, R.string.efetivado);
+		preencher(nl, "30,50", "Mercado", R.string.catAlimentacao, R.string.efetivado);
 		salvar(nl);
 
 		String w = "sNome='Mercado'";
-		assertEquals(30, numero("SELECT dValor FROM transacoes WHERE " + w), 0.001);
+		assertEquals(30.5, numero("SELECT dValor FROM transacoes WHERE " + w), 0.001);
 		assertEquals("3|1|1|1|" + HOJE, campo("iCategoria||'|'||iConta||'|'||iParticipante||'|'||iStatus||'|'||dtData", w));
-		assertEquals(70, saldo(1), 0.001);
+		assertEquals(69.5, saldo(1), 0.001);
 		assertEquals(1, shadowOf(nl).getResultCode());
 		assertTrue(nl.isFinishing());
 		assertEquals(texto(R.string.inseridoSucesso), toast());
@@ -314,6 +326,10 @@ public class LancamentosTest extends AppTestBase {
 		esperar();
 		assertEquals(texto(R.string.impossivelEditarExcluirTransferencias), toast());
 		assertNull(shadowOf(amb).getNextStartedActivityForResult());
+		nl = abrir(NovoLancamentoActivity.class, edicao.putExtra("idItemSelecionado", saida));
+		assertEquals(texto(R.string.voltar), ((Button) nl.findViewById(R.id.btSalvar)).getText().toString());
+		salvar(nl);
+		assertTrue(nl.isFinishing());
 	}
 
 	// ---- job 9: bulk select, settle, delete ----
@@ -351,7 +367,8 @@ public class LancamentosTest extends AppTestBase {
 		marcar(amb.lvPendentes, c, R.id.itemCkPendente);
 		amb.efetivarSelecionados(null);
 		responder(DialogInterface.BUTTON_POSITIVE);
-		responder(DialogInterface.BUTTON_NEGATIVE);
+		responderSemUi(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(amb.progressDialogSelecionados.isShowing());
 		assertEquals("1|2024-01-12", campo("iStatus||'|'||dtData", "iId=" + c));
 		assertEquals(115, saldo(1), 0.001);
 		assertEquals(0, amb.lvPendentes.getCount());
@@ -374,7 +391,8 @@ public class LancamentosTest extends AppTestBase {
 
 		amb.selecionarTodos(null);
 		amb.excluirSelecionados(null);
-		responder(DialogInterface.BUTTON_POSITIVE);
+		responderSemUi(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(amb.progressDialogSelecionados.isShowing());
 		assertEquals(0, contar("iId=" + p), 0);
 		assertEquals(60, saldo(1), 0.001);
 
@@ -466,7 +484,7 @@ public class LancamentosTest extends AppTestBase {
 		criarAmbiente("", "100");
 		int banco = conta("Banco", 1);
 		TransferenciaActivity tr = transferencia();
-		transferir(tr, "Carteira", "Banco", "40");
+		transferir(tr, "Carteira", "Banco", "40,00");
 		String leg = "iConta||'|'||dValor||'|'||dtData||'|'||iStatus||'|'||sNome";
 		String nome = texto(R.string.transferencia);
 		assertEquals("1|40.0|" + HOJE + "|1|" + nome, campo(leg, "iCategoria=0"));
@@ -486,7 +504,7 @@ public class LancamentosTest extends AppTestBase {
 		dolar.inserir();
 		conta("Conta EUA", dolar.getLastId());
 		TransferenciaActivity tr = transferencia();
-		transferir(tr, "Carteira", "Banco", "12,50");
+		transferir(tr, "Carteira", "Banco", "");
 		assertEquals(texto(R.string.transferenciaValorInvalido), toast());
 		transferir(tr, "Carteira", "Carteira", "10");
 		assertEquals(texto(R.string.preenchaCamposObrigatorios), toast());
