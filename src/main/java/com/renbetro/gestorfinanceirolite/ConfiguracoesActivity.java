@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -256,10 +257,15 @@ public class ConfiguracoesActivity extends Activity {
             Toast.makeText(ConfiguracoesActivity.this, getResources().getString(R.string.falhaSalvarBackup), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {
-            // A failed copy leaves no file open.
+            fechar(myOutput, myInput);
+        }
+    }
+
+    // Closes what a backup copy opened, so a failed copy leaves no file open.
+    private void fechar(Closeable... arquivos) {
+        for (Closeable arquivo : arquivos) {
             try {
-                if (myOutput != null) myOutput.close();
-                if (myInput != null) myInput.close();
+                if (arquivo != null) arquivo.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -321,12 +327,7 @@ public class ConfiguracoesActivity extends Activity {
                                 Toast.makeText(ConfiguracoesActivity.this, getResources().getString(R.string.falhaRestaurarBackup), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             } finally {
-                                try {
-                                    if (myOutput != null) myOutput.close();
-                                    if (myInput != null) myInput.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                fechar(myOutput, myInput);
                             }
                         }
             }).setNegativeButton(R.string.nao, null).show();

@@ -55,11 +55,7 @@ public abstract class AppTestBase {
 	protected void esperar() {
 		for (int i = 0; i < 3000; i++) {
 			ShadowLooper.idleMainLooper();
-			boolean ocupado = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				ocupado |= t.isAlive() && t.getName().startsWith("Thread-");
-			}
-			if (!ocupado && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (!ocupado() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			try {
@@ -68,6 +64,15 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Whether one of the app's worker threads ("Thread-N") is still running. */
+	protected boolean ocupado() {
+		boolean ocupado = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			ocupado |= t.isAlive() && t.getName().startsWith("Thread-");
+		}
+		return ocupado;
 	}
 
 	protected void clicar(Activity activity, int id) {

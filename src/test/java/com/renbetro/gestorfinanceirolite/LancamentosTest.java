@@ -136,8 +136,7 @@ public class LancamentosTest extends AppTestBase {
 	/** Answers, then lets the worker threads end before the UI thread runs what they posted. */
 	private void responderSemUi(int botao) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
-		for (int i = 0; i < 3000 && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")); i++) {
+		for (int i = 0; i < 3000 && ocupado(); i++) {
 			LockSupport.parkNanos(10000000);
 		}
 		esperar();
