@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 11, 12, 13, 24 and 25: the main screen, its four pages, filters, menu and error log. */
+/** The main screen, its four pages, filters, menu and error log. */
 public class AmbienteTest extends AppTestBase {
 
 	private static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -187,7 +187,7 @@ public class AmbienteTest extends AppTestBase {
 		return pedido;
 	}
 
-	// ---- job 4 ----
+	// ---- main screen and tabs ----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -235,7 +235,7 @@ public class AmbienteTest extends AppTestBase {
 		assertEquals(Arrays.asList("R$ 100.00"), textos(a, R.id.vfHomeSaldoTotal));
 	}
 
-	// ---- job 5 ----
+	// ---- home: balances and pending entries ----
 
 	/** Pending totals per currency (leading currency first, transfer legs left out) and overdue rows. */
 	@Test
@@ -286,7 +286,7 @@ public class AmbienteTest extends AppTestBase {
 		assertEquals(texto(R.string.ultrapassouMeta, "1"), texto(a, R.id.tvHomeAlerta));
 	}
 
-	// ---- job 11 ----
+	// ---- statement ----
 
 	@Test
 	public void extratoMostraEfetivadosComTotaisPorMoedaETransferencias() {
@@ -311,7 +311,7 @@ public class AmbienteTest extends AppTestBase {
 		assertEquals("[R$ 30.00, US$ 0.00]", new TreeSet<>(textos(a, R.id.vfExtratoDebito)).toString());
 	}
 
-	// ---- job 12 ----
+	// ---- filter ----
 
 	private void selecionar(FiltroActivity f, int id, int pos) {
 		((Spinner) f.findViewById(id)).setSelection(pos);
@@ -431,7 +431,7 @@ public class AmbienteTest extends AppTestBase {
 		assertTrue(textos(a, R.id.tableAnalise).contains(texto(R.string.catAlimentacao) + " | R$ 40,00 (100,0%)"));
 	}
 
-	// ---- job 13 ----
+	// ---- analysis ----
 
 	private int cor(int categoria) {
 		return (int) Long.parseLong(app().getResources().getStringArray(R.array.catColors)[categoria - 1], 16);
@@ -510,7 +510,7 @@ public class AmbienteTest extends AppTestBase {
 		}
 	}
 
-	// ---- job 24 ----
+	// ---- about, refresh, exit ----
 
 	@Test
 	public void menuSobreAtualizarESair() throws Exception {
@@ -548,7 +548,7 @@ public class AmbienteTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- job 25 ----
+	// ---- error log ----
 
 	@Test
 	public void falhaNoCarregamentoGravaLogEPermiteTentarDeNovo() throws Exception {

@@ -24,7 +24,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15, 17, 18, 19: goals and the registers (accounts, currencies, categories, participants). */
+/** Goals and the registers (accounts, currencies, categories, participants). */
 public class CadastrosTest extends AppTestBase {
 
 	private IntentForResult pedido;
@@ -137,7 +137,7 @@ public class CadastrosTest extends AppTestBase {
 
 	private int banda(ListView lv, int pos) { return shadowOf(barra(lv, pos).getProgressDrawable()).getCreatedFromResId(); }
 
-	// ---- job 14: goals ----
+	// ---- goals ----
 
 	@Test
 	public void metaNovaPeloBotaoApareceComProgressoEAbreNoClique() {
@@ -278,7 +278,7 @@ public class CadastrosTest extends AppTestBase {
 		assertEquals("R$ 250.00  (250.00%)", texto(lv, 3, R.id.itemMetaProgresso));
 	}
 
-	// ---- job 15: accounts ----
+	// ---- accounts ----
 
 	@Test
 	public void contaCriadaPeloMenuComSaldoInicial() {
@@ -350,7 +350,7 @@ public class CadastrosTest extends AppTestBase {
 		assertEquals(0, numero("SELECT COUNT(*) FROM transacoes WHERE iConta=3"), 0);
 	}
 
-	// ---- job 17: currencies ----
+	// ---- currencies ----
 
 	@Test
 	public void moedaCriadaEditadaEExcluida() {
@@ -399,7 +399,7 @@ public class CadastrosTest extends AppTestBase {
 		assertEquals(3, numero("SELECT COUNT(*) FROM moedas"), 0);
 	}
 
-	// ---- job 18: categories ----
+	// ---- categories ----
 
 	@Test
 	public void categoriaCriadaComTipoEPaiEditadaEExcluida() {
@@ -462,7 +462,7 @@ public class CadastrosTest extends AppTestBase {
 		assertEquals(-1, posicao(lv, "Pets"));
 	}
 
-	// ---- job 19: participants ----
+	// ---- participants ----
 
 	@Test
 	public void participanteCriadoEditadoEExcluido() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23 and 26: password, backup and restore, clear everything, theme, environment list. */
+/** Password, backup and restore, clear everything, theme, environment list. */
 public class ConfiguracoesTest extends AppTestBase {
 
 	private static final String[] ESCRITA = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

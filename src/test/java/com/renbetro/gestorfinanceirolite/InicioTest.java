@@ -10,7 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: start-up routing, the first-run wizard and login. */
+/** Start-up routing, the first-run wizard and login. */
 public class InicioTest extends AppTestBase {
 
 	private Intent seguinte(android.app.Activity activity) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10 and 16: new entry, installments, edit, bulk and single delete, settle, transfer. */
+/** New entry, installments, edit, bulk and single delete, settle, transfer. */
 public class LancamentosTest extends AppTestBase {
 
 	private static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -160,7 +160,7 @@ public class LancamentosTest extends AppTestBase {
 		return f.intent;
 	}
 
-	// ---- job 6: new entry ----
+	// ---- new entry ----
 
 	@Test
 	public void novoLancamentoEfetivadoDebitaContaEDevolveResultado() {
@@ -217,7 +217,7 @@ public class LancamentosTest extends AppTestBase {
 		assertEquals(100, saldo(1), 0.001);
 	}
 
-	// ---- job 7: installments ----
+	// ---- installments ----
 
 	@Test
 	public void parcelasUmMesDeDistanciaSoPrimeiraEfetivada() {
@@ -263,7 +263,7 @@ public class LancamentosTest extends AppTestBase {
 		assertEquals(1, shadowOf(nl).getResultCode());
 	}
 
-	// ---- job 8: edit ----
+	// ---- edit ----
 
 	@Test
 	public void editarDoExtratoReverteSaldoAntigoEAplicaNovo() {
@@ -331,7 +331,7 @@ public class LancamentosTest extends AppTestBase {
 		assertTrue(nl.isFinishing());
 	}
 
-	// ---- job 9: bulk select, settle, delete ----
+	// ---- bulk select, settle, delete ----
 
 	@Test
 	public void selecionarEEfetivarPendentesComESemMudarDatas() {
@@ -410,7 +410,7 @@ public class LancamentosTest extends AppTestBase {
 		assertEquals(1, amb.lvLancamentos.getCount());
 	}
 
-	// ---- job 10: delete one ----
+	// ---- delete one ----
 
 	@Test
 	public void excluirUmPendenteOuDoExtratoRevertendoSaldo() {
@@ -455,7 +455,7 @@ public class LancamentosTest extends AppTestBase {
 		assertEquals(1, amb.lvLancamentos.getCount());
 	}
 
-	// ---- job 16: transfer ----
+	// ---- transfer ----
 
 	private TransferenciaActivity transferencia() {
 		ListaContasActivity lista = abrir(ListaContasActivity.class);
