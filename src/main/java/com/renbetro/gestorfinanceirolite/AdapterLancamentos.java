@@ -64,27 +64,27 @@ public class AdapterLancamentos extends ArrayAdapter<Transacoes> {
     	String sNomeCategoria	= oItem.getNomeCategoria();
 		int iTipoCategoria		= oItem.getTipoCategoria();
 		
-    	TextView lblcategoriasId = (TextView)view.findViewById(R.id.itemLancamentosId);
-		lblcategoriasId.setText(String.valueOf(iId));
+    	TextView lblId = (TextView)view.findViewById(R.id.itemLancamentosId);
+		lblId.setText(String.valueOf(iId));
     	
-    	TextView lblcategoriasDescricao = (TextView)view.findViewById(R.id.itemLancamentosDescricao);
+    	TextView lblDescricao = (TextView)view.findViewById(R.id.itemLancamentosDescricao);
 		// Two lines: "date - description", then "category - account".
-		lblcategoriasDescricao.setText(dtData + String.valueOf(" - " + sNome + "\n" +
+		lblDescricao.setText(dtData + String.valueOf(" - " + sNome + "\n" +
 																			sNomeCategoria + " - " + sNomeConta));
 		
-    	TextView lblcategoriasValor = (TextView)view.findViewById(R.id.itemLancamentosValor);
+    	TextView lblValor = (TextView)view.findViewById(R.id.itemLancamentosValor);
     	// Colour by category type: 1 green, 0 red, -1 and -2 dark grey. Any other value keeps the
     	// layout's colour.
     	if ( iTipoCategoria == 1 ) {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#009900"));
+        	lblValor.setTextColor(Color.parseColor("#009900"));
     	} else if ( iTipoCategoria == 0 ) {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#FF0000"));
+        	lblValor.setTextColor(Color.parseColor("#FF0000"));
     	} else if ( iTipoCategoria == -1 ) {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#333333"));
+        	lblValor.setTextColor(Color.parseColor("#333333"));
     	} else if ( iTipoCategoria == -2 ) {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#333333"));
+        	lblValor.setTextColor(Color.parseColor("#333333"));
     	}
-		lblcategoriasValor.setText(String.valueOf(sSimboloMoeda + " " + dValorNovo));
+		lblValor.setText(String.valueOf(sSimboloMoeda + " " + dValorNovo));
 
     	// Classe principal do ambiente
     	ambiente = (AmbienteActivity) getContext();

@@ -64,26 +64,26 @@ public class AdapterLancamentosPendentes extends ArrayAdapter<Transacoes> {
 
 		int iTipoCategoria		= oItem.getTipoCategoria();
     	
-    	TextView lblcategoriasId = (TextView)view.findViewById(R.id.itemPendentesId);
-		lblcategoriasId.setText(String.valueOf(iId));
+    	TextView lblId = (TextView)view.findViewById(R.id.itemPendentesId);
+		lblId.setText(String.valueOf(iId));
     	
-    	TextView lblcategoriasDescricao = (TextView)view.findViewById(R.id.itemPendentesDescricao);
+    	TextView lblDescricao = (TextView)view.findViewById(R.id.itemPendentesDescricao);
 		// Two lines: "date - description", then "category - account".
-		lblcategoriasDescricao.setText(dtData + String.valueOf(" - " + sNome + "\n" +
+		lblDescricao.setText(dtData + String.valueOf(" - " + sNome + "\n" +
 				sNomeCategoria + " - " + sNomeConta));
 		
 		// Expired entries get an orange description. Others keep the layout colour.
 		if ( bExpirou )
-			lblcategoriasDescricao.setTextColor(Color.parseColor("#FF4400"));
+			lblDescricao.setTextColor(Color.parseColor("#FF4400"));
 			
-    	TextView lblcategoriasValor = (TextView)view.findViewById(R.id.itemPendentesValor);
+    	TextView lblValor = (TextView)view.findViewById(R.id.itemPendentesValor);
     	// Only type 1 is green. Every other type, including negative ones, is red.
     	if ( iTipoCategoria == 1 ) {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#009900"));
+        	lblValor.setTextColor(Color.parseColor("#009900"));
     	} else {
-        	lblcategoriasValor.setTextColor(Color.parseColor("#FF0000"));
+        	lblValor.setTextColor(Color.parseColor("#FF0000"));
     	}
-		lblcategoriasValor.setText(String.valueOf(sSimboloMoeda + " " + dValorNovo));
+		lblValor.setText(String.valueOf(sSimboloMoeda + " " + dValorNovo));
 
     	// Classe principal do ambiente
     	ambiente = (AmbienteActivity) getContext();

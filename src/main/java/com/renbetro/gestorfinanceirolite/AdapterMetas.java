@@ -107,11 +107,10 @@ public class AdapterMetas extends ArrayAdapter<Metas> {
 		if ( bShowSecondaryProgress )
 			progressBar.setSecondaryProgress(100);
 		
-		df = new DecimalFormat("0.00");
 		String sPorcentagem = df.format(dPorcentagem);
 		
-		TextView lblProgesso = (TextView)view.findViewById(R.id.itemMetaProgresso);
-		lblProgesso.setText(String.valueOf(simboloMoeda + " " + sValorProgresso + "  (" + sPorcentagem + "%)"));
+		TextView lblProgresso = (TextView)view.findViewById(R.id.itemMetaProgresso);
+		lblProgresso.setText(String.valueOf(simboloMoeda + " " + sValorProgresso + "  (" + sPorcentagem + "%)"));
 		
         return view;
 	}

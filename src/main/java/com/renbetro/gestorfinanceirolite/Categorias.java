@@ -103,12 +103,12 @@ public class Categorias {
 		return iUltimoId;
 	}
 	
-	public int atualizar (int iUltimoId) {
+	public int atualizar (int id) {
 		dbAmbiente = dbHelper.getWritableDatabase();
 		ContentValues valores = new ContentValues();
 		valores.put("sNome", sNome);
 		valores.put("iParent", iParent);
-		int resultado = dbAmbiente.update("categorias", valores, "iId = " + iUltimoId, null);
+		int resultado = dbAmbiente.update("categorias", valores, "iId = " + id, null);
 		dbAmbiente.close();
 		atualizarParentsNulos();
 		return resultado;
@@ -121,11 +121,11 @@ public class Categorias {
 		dbAmbiente.close();
 	}
 	
-	public int remover (int iUltimoId) {
+	public int remover (int id) {
 		dbAmbiente = dbHelper.getWritableDatabase();
 		ContentValues valores = new ContentValues();
 		valores.put("iRemovido", 1);
-		int resultado = dbAmbiente.update("categorias", valores, "iId = " + iUltimoId, null);
+		int resultado = dbAmbiente.update("categorias", valores, "iId = " + id, null);
 		dbAmbiente.close();
 		return resultado;
 	}

@@ -156,10 +156,10 @@ public class Contas {
         return countRow;
     }
 
-    public void reverterSaldo(double oldvalor, String rightConta){
+    public void reverterSaldo(double oldvalor, String condicoes){
         dbAmbiente = dbHelper.getWritableDatabase();
 
-        String query = "UPDATE contas SET dSaldo=dSaldo+("+oldvalor+") WHERE "+rightConta;
+        String query = "UPDATE contas SET dSaldo=dSaldo+("+oldvalor+") WHERE "+condicoes;
         dbAmbiente.execSQL(query);
 
         dbAmbiente.close();

@@ -72,14 +72,14 @@ public class Moedas
     /**
      * The returned cursor stays open along with the database; release both through close().
      */
-    public Cursor listar( String tipo, String sOrderBy)
+    public Cursor listar( String selecao, String sOrderBy)
     {
         dbAmbiente = dbHelper.getReadableDatabase();
 
         String[] sCampos = new String[] { "iId", "sSimbolo", "iRemovido" };
 
         curOut = dbAmbiente.query( "moedas", sCampos,
-                tipo, null, null, null, sOrderBy);
+                selecao, null, null, null, sOrderBy);
 
         return curOut;
     }

@@ -81,13 +81,13 @@ public class Participantes
     /**
      * The caller reads this cursor; it and the database stay open until close().
      */
-    public Cursor listar( String tipo, String sOrderBy)
+    public Cursor listar( String selecao, String sOrderBy)
     {
         dbAmbiente = dbHelper.getReadableDatabase();
 
         String[] sCampos = new String[] { "iId", "sNome", "sEmail", "sSenha", "iTipo", "iAcessos", "iRemovido" };
         curOut = dbAmbiente.query( "participantes", sCampos,
-                tipo, null, null, null, sOrderBy);
+                selecao, null, null, null, sOrderBy);
 
         return curOut;
     }
@@ -196,10 +196,7 @@ public class Participantes
         return iTipo;
     }
 
-    /**
-     * Returns iAcessos despite the s in the name.
-     */
-    public int getsAcessos() {
+    public int getiAcessos() {
         return iAcessos;
     }
 
