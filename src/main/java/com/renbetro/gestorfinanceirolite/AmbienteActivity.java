@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -396,17 +397,17 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		cal.set(Calendar.MONTH,
 				mes1);
 		cal.set(Calendar.DAY_OF_MONTH, dia1);
-		Date grade1 = cal.getTime();
+		Date dataInicio = cal.getTime();
 		Calendar cal2 = Calendar.getInstance();
 		cal2.set(Calendar.YEAR, ano2);
 		cal2.set(Calendar.MONTH,
 				mes2);
 		cal2.set(Calendar.DAY_OF_MONTH, dia2);
-		Date grade2 = cal2.getTime();
+		Date dataFim = cal2.getTime();
     // tipoPeriodo must be "extrato", "analise" or "pendentes"; any other value changes no field.
     if (tipoPeriodo.equals("extrato")){
-		dataExtratoFormat1 = DateFormat.getDateFormat(this).format(grade1).toString();
-		dataExtratoFormat2 = DateFormat.getDateFormat(this).format(grade2).toString();
+		dataExtratoFormat1 = DateFormat.getDateFormat(this).format(dataInicio).toString();
+		dataExtratoFormat2 = DateFormat.getDateFormat(this).format(dataFim).toString();
 		periodoHistorico = "";
       	if(codPeriodoExtrato==-7){
       		periodoHistorico = getResources().getString(R.string.periodoUltimos7).toString();
@@ -433,8 +434,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
     	  periodoHistorico = dataExtratoFormat1+" - "+dataExtratoFormat2;
       }
     } else if (tipoPeriodo.equals("analise")){
-		dataAnaliseFormat1 = DateFormat.getDateFormat(this).format(grade1).toString();
-		dataAnaliseFormat2 = DateFormat.getDateFormat(this).format(grade2).toString();
+		dataAnaliseFormat1 = DateFormat.getDateFormat(this).format(dataInicio).toString();
+		dataAnaliseFormat2 = DateFormat.getDateFormat(this).format(dataFim).toString();
 		periodoAnalise = "";
       	if(codPeriodoAnalise==-7){
       		periodoAnalise = getResources().getString(R.string.periodoUltimos7).toString();
@@ -461,8 +462,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
     	  periodoAnalise = dataAnaliseFormat1+" - "+dataAnaliseFormat2;
       }
     } else if (tipoPeriodo.equals("pendentes")){
-			dataPendentesFormat1 = DateFormat.getDateFormat(this).format(grade1).toString();
-			dataPendentesFormat2 = DateFormat.getDateFormat(this).format(grade2).toString();
+			dataPendentesFormat1 = DateFormat.getDateFormat(this).format(dataInicio).toString();
+			dataPendentesFormat2 = DateFormat.getDateFormat(this).format(dataFim).toString();
 			periodoPendentes = "";
       	if(codPeriodoPendentes==-7){
       		periodoPendentes = getResources().getString(R.string.periodoUltimos7).toString();
@@ -496,16 +497,16 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 	}
 
 	public void onItemClick(AdapterView<?> parent, final View view, final int position, final long rowid) {
-		int itemId = parent.getId();
-		switch(itemId) {
+		int idLista = parent.getId();
+		switch(idLista) {
 			case R.id.listHomePendentes: 
-				Transacoes transacaoPendente1 = (Transacoes)parent.getItemAtPosition(position);
-				abrirLancamentoPendente(transacaoPendente1.getiId());
+				Transacoes transacaoPendente = (Transacoes)parent.getItemAtPosition(position);
+				abrirLancamentoPendente(transacaoPendente.getiId());
 			break;
 			case R.id.listExtrato:
-				Transacoes transacaoPendente2 = (Transacoes)parent.getItemAtPosition(position);
+				Transacoes transacaoExtrato = (Transacoes)parent.getItemAtPosition(position);
 				// The id is kept in a field because the lookup runs on a worker thread.
-				idItemSelecionadoExtrato = transacaoPendente2.getiId();
+				idItemSelecionadoExtrato = transacaoExtrato.getiId();
 	 			Runnable r = new Runnable() {
 	 				@Override
 					public void run() {
@@ -922,8 +923,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		// featureId 0 is the options panel (Window.FEATURE_OPTIONS_PANEL).
-		if(featureId == 0) {
+		if(featureId == Window.FEATURE_OPTIONS_PANEL) {
 		       switch (item.getItemId()) {
 		       	   case NOVOLANCAMENTO: 
 		       		   chamarNovoLancamento(null);
@@ -985,9 +985,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		       }
 		}     
 
-		// featureId 6 is Window.FEATURE_CONTEXT_MENU. The row id is read again from the clicked
-		// view.
-		if(featureId == 6){
+		// The row id is read again from the clicked view.
+		if(featureId == Window.FEATURE_CONTEXT_MENU){
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)	item.getMenuInfo();
 	        switch(item.getItemId()){
 				   case EDITAR_PENDENTE:
@@ -1232,7 +1231,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		// A call made while a load is running does nothing. carregando is set before the worker
 		// starts and cleared once its UI work has run.
 		if(!carregando) {
-			Runnable verifConta = new Runnable() {
+			Runnable tarefaCarregamento = new Runnable() {
 				public void run() {
 					carregando = true;					
 					falhouCarregamento = false;
@@ -1307,9 +1306,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 		 					// The stored date uses dashes; they become slashes to match the
 		 					// "yyyy/MM/dd" pattern.
 		 					datastring = datastring.replace("-", "/");
-		 					String dataReplace = datastring;	
 		 					try {
-			 					long dataBanco = formatter.parse(dataReplace).getTime();
+			 					long dataBanco = formatter.parse(datastring).getTime();
 			 					data = new java.sql.Date(dataBanco);
 			 					long diferenca = data.getTime() - System.currentTimeMillis();
 			 					// The date parses to midnight, so an entry dated today already
@@ -1411,9 +1409,8 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 							formatter = new SimpleDateFormat("yyyy/MM/dd",locale);
 		 					java.sql.Date data=null;
 		 					datastring = datastring.replace("-", "/");
-		 					String dataReplace = datastring;	
 		 					try {
-			 					long dataBanco = formatter.parse(dataReplace).getTime();
+			 					long dataBanco = formatter.parse(datastring).getTime();
 			 					data = new java.sql.Date(dataBanco);
 			 					long diferenca = data.getTime() - System.currentTimeMillis();
 			 					if(diferenca <= 0) {
@@ -2034,12 +2031,12 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 				            			   	// so a symbol that contains a space never matches.
 				            			   	// This needs saldosHomeTotais to have at least one
 				            			   	// entry whenever pending entries exist.
-				            			   	String simboloAAR = saldosHomeTotais.get(0);
-											String[] simboloAARQuebra = simboloAAR.split(" ");
-											String simboloAAReceberCompara = simboloAARQuebra[0];
+				            			   	String saldoPrincipal = saldosHomeTotais.get(0);
+											String[] saldoPrincipalQuebra = saldoPrincipal.split(" ");
+											String simboloPrincipal = saldoPrincipalQuebra[0];
 		
 											tvPendentesAPagar.setText(simboloAPagar+" "+aPagarF);
-											if(simboloAAReceberCompara.equals(simboloAPagar)) {
+											if(simboloPrincipal.equals(simboloAPagar)) {
 												// The leading currency is inserted at index 0 so the
 												// flippers show it first.
 												vfPendentesAReceber.addView(tvPendentesAReceber, 0);
@@ -2237,7 +2234,7 @@ public class AmbienteActivity extends BaseAmbienteActivity implements OnItemClic
 						break;
 			}} };
 		carregando = true;
-		threadCarregamento = new Thread(verifConta);
+		threadCarregamento = new Thread(tarefaCarregamento);
 		threadCarregamento.start();
 		}
 	}
