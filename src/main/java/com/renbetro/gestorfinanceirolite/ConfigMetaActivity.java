@@ -68,22 +68,22 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
             public void run() {
                 // consulta dados da meta
                 if (idItemSelecionado != 0) {
-                    Metas DB2 = new Metas(getApplicationContext(), globalNomeAmbiente);
-                    DB2.consultar("iId=" + idItemSelecionado);
-                    nomeMeta = DB2.getsNome();
-                    valorMeta = DB2.getdValorMeta();
-                    alertaMeta = DB2.getiAlerta();
-                    codCategoriaSelecionada = DB2.getiCategoria();
-                    codPeriodoSelecionada = DB2.getiPeriodo();
-                    codMoedaSelecionada = DB2.getiMoeda();
+                    Metas meta = new Metas(getApplicationContext(), globalNomeAmbiente);
+                    meta.consultar("iId=" + idItemSelecionado);
+                    nomeMeta = meta.getsNome();
+                    valorMeta = meta.getdValorMeta();
+                    alertaMeta = meta.getiAlerta();
+                    codCategoriaSelecionada = meta.getiCategoria();
+                    codPeriodoSelecionada = meta.getiPeriodo();
+                    codMoedaSelecionada = meta.getiMoeda();
                 }
 
                 // Carregar Categorias
-                Categorias DB3 = new Categorias(getApplicationContext(), globalNomeAmbiente);
+                Categorias categorias = new Categorias(getApplicationContext(), globalNomeAmbiente);
                 // Keeps only top-level categories, whose iParent equals their own iId. A null
                 // iRemovido counts as not removed.
-                String strDB1wh = "iParent=iId AND (iRemovido <> 1 OR iRemovido is null)";
-                Cursor cursor = DB3.listar(strDB1wh, "sNome");
+                String filtroCategorias = "iParent=iId AND (iRemovido <> 1 OR iRemovido is null)";
+                Cursor cursor = categorias.listar(filtroCategorias, "sNome");
                 qtListaCategorias = cursor.getCount();
                 mArrayListCategorias = new ArrayList<String>();
                 mArrayListCategoriasCodigos = new ArrayList<Integer>();
@@ -95,17 +95,14 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
                 mArrayListCategoriasCodigos.add(-1);
                 mArrayListCategorias.add(getResources().getString(R.string.todasEntradas));
                 while (cursor.moveToNext()) {
-                    Categorias DB2 = new Categorias(getApplicationContext(), globalNomeAmbiente);
                     int codCategoria;
                     // Reads the id from column 0 and the name from column 1 of the listar result.
                     codCategoria = cursor.getInt(0);
                     String nomeCategoria = cursor.getString(1);
-                    DB2.setiId(codCategoria);
-                    DB2.setsNome(nomeCategoria);
                     mArrayListCategoriasCodigos.add(codCategoria);
                     mArrayListCategorias.add(String.valueOf(nomeCategoria));
                 }
-                DB3.close();
+                categorias.close();
 
                 mArrayListPeriodos = new ArrayList<String>();
                 mArrayListPeriodosCodigos = new ArrayList<Integer>();
@@ -122,24 +119,21 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
                 mArrayListPeriodos.add(getResources().getString(R.string.anual));
 
                 //Carregar Moedas
-                Moedas DB4 = new Moedas(getApplicationContext(), globalNomeAmbiente);
+                Moedas moedas = new Moedas(getApplicationContext(), globalNomeAmbiente);
                 // In SQL a null iRemovido makes this comparison unknown, so such rows are left out
                 // here, unlike in the category filter.
-                Cursor cursor2 = DB4.listar("iRemovido <> 1", "sSimbolo");
+                Cursor cursor2 = moedas.listar("iRemovido <> 1", "sSimbolo");
                 qtListaMoedas = cursor2.getCount();
                 mArrayListMoedas = new ArrayList<String>();
                 mArrayListMoedasCodigos = new ArrayList<Integer>();
                 while (cursor2.moveToNext()) {
-                    Moedas DB2 = new Moedas(getApplicationContext(), globalNomeAmbiente);
                     int codMoeda;
                     codMoeda = cursor2.getInt(0);
                     String simboloMoeda = cursor2.getString(1);
-                    DB2.setiId(codMoeda);
-                    DB2.setsSimbolo(simboloMoeda);
                     mArrayListMoedasCodigos.add(codMoeda);
                     mArrayListMoedas.add(String.valueOf(simboloMoeda));
                 }
-                DB4.close();
+                moedas.close();
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -189,7 +183,7 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
                         else {
                             tituloConfigMeta.setText(getResources().getString(R.string.novaMeta));
                         }
-                        tvAlerta.setText(getResources().getString(R.string.nivelAlerta) + "   (" + new Integer(alertaMeta) + "%)");
+                        tvAlerta.setText(getResources().getString(R.string.nivelAlerta) + "   (" + alertaMeta + "%)");
                     }
                 });
 
@@ -205,11 +199,9 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
 
         spinnerCategoria.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View v, int pos, long id) {
-                int codigoCategoriaSelecionada;
                 // Also fires for the initial position after the adapter is set. A new goal
                 // therefore starts with code 0, all outflows.
-                codigoCategoriaSelecionada = mArrayListCategoriasCodigos.get(arg0.getSelectedItemPosition());
-                codCategoriaSelecionada = codigoCategoriaSelecionada;
+                codCategoriaSelecionada = mArrayListCategoriasCodigos.get(arg0.getSelectedItemPosition());
             }
             public void onNothingSelected(AdapterView<?> arg0) {
             }
@@ -218,11 +210,9 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
 
         spinnerPeriodo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View v, int pos, long id) {
-                int codigoPeriodoSelecionado;
                 // For a new goal the initial position is the placeholder, code 0, which blocks
                 // saving until a real period is picked.
-                codigoPeriodoSelecionado = mArrayListPeriodosCodigos.get(arg0.getSelectedItemPosition());
-                codPeriodoSelecionada = codigoPeriodoSelecionado;
+                codPeriodoSelecionada = mArrayListPeriodosCodigos.get(arg0.getSelectedItemPosition());
             }
             public void onNothingSelected(AdapterView<?> arg0) {
             }
@@ -231,11 +221,9 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
 
         spinnerMoeda.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View v, int pos, long id) {
-                int codigoMoedaSelecionado;
                 // When the currency list is empty nothing is selected, and codMoedaSelecionada
                 // keeps its previous value.
-                codigoMoedaSelecionado = mArrayListMoedasCodigos.get(arg0.getSelectedItemPosition());
-                codMoedaSelecionada = codigoMoedaSelecionado;
+                codMoedaSelecionada = mArrayListMoedasCodigos.get(arg0.getSelectedItemPosition());
             }
             public void onNothingSelected(AdapterView<?> arg0) {
             }
@@ -248,7 +236,7 @@ public class ConfigMetaActivity extends Activity implements SeekBar.OnSeekBarCha
         // "(10%)". The setProgress call re-enters this method with 10, which passes the check.
         if (progress < 10) { progress = 10; seekBar.setProgress(progress); }
         alertaMeta = progress;
-        tvAlerta.setText(getResources().getString(R.string.nivelAlerta) + "   (" + new Integer(progress) + "%)");
+        tvAlerta.setText(getResources().getString(R.string.nivelAlerta) + "   (" + progress + "%)");
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -146,14 +146,10 @@ public class FiltroActivity extends Activity {
 				mArrayListContas.add(String.valueOf(getResources().getString(R.string.todasAsContas)));
 
 			    while(allRows.moveToNext()){
-			    	Contas mContas_temp = new Contas(getApplicationContext(),globalNomeAmbiente);
-
-			    	int iCodigoSPeriodo_temp = allRows.getInt(0);
+			    	int idConta = allRows.getInt(0);
 			    	String sNome_temp = allRows.getString(1);
-			    	mContas_temp.setiId(iCodigoSPeriodo_temp);
-			    	mContas_temp.setsNome(sNome_temp);
 			    	
-			    	mArrayListContasCodigos.add(iCodigoSPeriodo_temp);
+			    	mArrayListContasCodigos.add(idConta);
 					mArrayListContas.add(String.valueOf(sNome_temp));
 			    }
 			    
@@ -172,14 +168,10 @@ public class FiltroActivity extends Activity {
 				mArrayListParticipantes.add(String.valueOf(getResources().getString(R.string.todosOsParticipantes)));
 
 			    while(allRowsParticipante.moveToNext()){
-			    	Participantes mParticipantes_temp = new Participantes(getApplicationContext(),globalNomeAmbiente);
-
-			    	int iCodigoSPeriodo_temp = allRowsParticipante.getInt(0);
+			    	int idParticipante = allRowsParticipante.getInt(0);
 			    	String sNome_temp = allRowsParticipante.getString(1);
-			    	mParticipantes_temp.setiId(iCodigoSPeriodo_temp);
-			    	mParticipantes_temp.setsNome(sNome_temp);
 			    	
-			    	mArrayListParticipantesCodigos.add(iCodigoSPeriodo_temp);
+			    	mArrayListParticipantesCodigos.add(idParticipante);
 			    	mArrayListParticipantes.add(String.valueOf(sNome_temp));
 			    }
 			    
@@ -257,8 +249,8 @@ public class FiltroActivity extends Activity {
 				
 				// The incoming code is matched by value, not by position. A code absent from the
 				// list gives indexOf -1.
-				int posicaoPeriodo = mArrayListContasCodigos.indexOf(codContaSelecionada);
-				spinnerConta.setSelection(posicaoPeriodo);
+				int posicaoConta = mArrayListContasCodigos.indexOf(codContaSelecionada);
+				spinnerConta.setSelection(posicaoConta);
 				
 
 				
@@ -266,8 +258,8 @@ public class FiltroActivity extends Activity {
 				spinnerParticipante.setSelection(posicaoParticipante);
 				
 				
-				int posicaoPeriodo2 = mArrayListPeriodosCodigos.indexOf(codPeriodoSelecionada);
-		        spinnerPeriodo.setSelection(posicaoPeriodo2);
+				int posicaoPeriodo = mArrayListPeriodosCodigos.indexOf(codPeriodoSelecionada);
+		        spinnerPeriodo.setSelection(posicaoPeriodo);
 		        
 
 		        
@@ -368,12 +360,10 @@ public class FiltroActivity extends Activity {
 		txtData1 = (EditText) findViewById(R.id.txtData1);
 		// The Date(int, int, int) constructor takes the year minus 1900 and a zero-based month.
 		// The result is written back in the same "yyyy-MM-dd" form that onCreate parses.
-		String dataFormatada1 = formato.format(new Date(pYear1-1900, pMonth1, pDay1));
-		data1 = dataFormatada1;
+		data1 = formato.format(new Date(pYear1-1900, pMonth1, pDay1));
 		
 		txtData2 = (EditText) findViewById(R.id.txtData2);
-		String dataFormatada2 = formato.format(new Date(pYear2-1900, pMonth2, pDay2));
-		data2 = dataFormatada2;
+		data2 = formato.format(new Date(pYear2-1900, pMonth2, pDay2));
 		
 		Runnable run_thread_ambiente = new Runnable(){
 			public void run() {

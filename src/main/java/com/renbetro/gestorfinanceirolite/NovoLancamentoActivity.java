@@ -200,11 +200,9 @@ public class NovoLancamentoActivity extends Activity {
 		        mArrayListContasCodigos = new ArrayList<Integer>();		        
 			    int idConta = 0;  
 			    String nomeConta = "";
-			    String nomeMoedaContaView = "";
 			    String simboloMoeda = "";
 			    int idMoeda = 0;
 		        while (cursorContas.moveToNext()){
-					final Contas itemConta = new Contas(getApplicationContext(),globalNomeAmbiente);
 	                idConta = cursorContas.getInt(0);
 	                nomeConta = cursorContas.getString(1);
 	                // Column 4 holds the account's currency id. Each account costs one extra
@@ -213,9 +211,6 @@ public class NovoLancamentoActivity extends Activity {
 	                Moedas moedaConsulta = new Moedas(getApplicationContext(),globalNomeAmbiente);
 	                moedaConsulta.consultar("iId="+idMoeda);
 	                simboloMoeda = moedaConsulta.getsSimbolo();
-	                nomeMoedaContaView = nomeConta+" ("+simboloMoeda+")";
-			        itemConta.setiId(idConta);
-			        itemConta.setsNome(nomeMoedaContaView);
 			        mArrayListContasCodigos.add(idConta);
 					mArrayListContas.add(String.valueOf(nomeConta+" ("+simboloMoeda+")"));	
 		        }
@@ -250,12 +245,9 @@ public class NovoLancamentoActivity extends Activity {
 			    }
 
 		        while (cursorCategorias.moveToNext()){
-					final Categorias itemCategoria = new Categorias(getApplicationContext(),globalNomeAmbiente);
 	                idCategoria = cursorCategorias.getInt(0);
 	                nomeCategoria = cursorCategorias.getString(1);
 
-			        itemCategoria.setiId(idCategoria);
-			        itemCategoria.setsNome(nomeCategoria);
 					tipoCategoria = cursorCategorias.getInt(2) == 1 ? getResources().getString(R.string.tipoEntrada) : getResources().getString(R.string.tipoSaida);	
 			        mArrayListCategoriasCodigos.add(idCategoria);
 					mArrayListCategorias.add(String.valueOf(nomeCategoria + " ("+ tipoCategoria + ")"));    
@@ -269,14 +261,9 @@ public class NovoLancamentoActivity extends Activity {
 
 			        Cursor cursorSubcategorias = subcategoriasConsulta.listar(sqlConsultaSubcategorias,sqlConsultaSubcategoriasOrderBy);
 			        while (cursorSubcategorias.moveToNext()){
-						final Categorias itemSubcategoria = new Categorias(getApplicationContext(),globalNomeAmbiente);
 		                int idSubcategoria = cursorSubcategorias.getInt(0);
 		                String nomeSubcategoria = cursorSubcategorias.getString(1);
-		                int iParentSubcategoria = cursorSubcategorias.getInt(3);
 
-				        itemSubcategoria.setiId(idSubcategoria);
-				        itemSubcategoria.setsNome(nomeSubcategoria);
-						itemSubcategoria .setiParent(iParentSubcategoria);
 						tipoCategoria = cursorSubcategorias.getInt(2) == 1 ? getResources().getString(R.string.tipoEntrada) : getResources().getString(R.string.tipoSaida);	
 				        mArrayListCategoriasCodigos.add(idSubcategoria);
 						mArrayListCategorias.add("   - "+String.valueOf(nomeSubcategoria + " ("+ tipoCategoria + ")"));    			        	
@@ -296,12 +283,9 @@ public class NovoLancamentoActivity extends Activity {
 			    int idParticipante = 0;
 			    String nomeParticipante = "";
 		        while (cursorParticipantes.moveToNext()){
-					final Participantes itemParticipante = new Participantes(getApplicationContext(),globalNomeAmbiente);
 	                idParticipante = cursorParticipantes.getInt(0);
 	                nomeParticipante = cursorParticipantes.getString(1);
 
-	                itemParticipante.setiId(idParticipante);
-	                itemParticipante.setsNome(nomeParticipante);
 			        mArrayListParticipantesCodigos.add(idParticipante);
 					mArrayListParticipantes.add(String.valueOf(nomeParticipante));
 		        }
@@ -411,8 +395,7 @@ public class NovoLancamentoActivity extends Activity {
 			        public void onItemSelected(AdapterView<?> parent, View view,
 			                int position, long id) {
 			    		int posicao = spinnerConta.getSelectedItemPosition();
-						  int codigo = mArrayListContasCodigos.get(posicao);
-						  codContaSelecionada = codigo;
+						  codContaSelecionada = mArrayListContasCodigos.get(posicao);
 			        }
 			        @Override
 			        public void onNothingSelected(AdapterView<?> parent) {
@@ -426,8 +409,7 @@ public class NovoLancamentoActivity extends Activity {
 			        public void onItemSelected(AdapterView<?> parent, View view,
 			                int position, long id) {
 			    		int posicao = spinnerCategoria.getSelectedItemPosition();
-						  int codigo = mArrayListCategoriasCodigos.get(posicao);
-						  codCategoriaSelecionada = codigo;
+						  codCategoriaSelecionada = mArrayListCategoriasCodigos.get(posicao);
 			        }
 			        @Override
 			        public void onNothingSelected(AdapterView<?> parent) {
@@ -441,8 +423,7 @@ public class NovoLancamentoActivity extends Activity {
 			        public void onItemSelected(AdapterView<?> parent, View view,
 			                int position, long id) {
 			    		int posicao = spinnerParticipante.getSelectedItemPosition();
-						  int codigo = mArrayListParticipantesCodigos.get(posicao);
-						  codParticipanteSelecionada = codigo;
+						  codParticipanteSelecionada = mArrayListParticipantesCodigos.get(posicao);
 			        }
 			        @Override
 			        public void onNothingSelected(AdapterView<?> parent) {
@@ -458,8 +439,7 @@ public class NovoLancamentoActivity extends Activity {
 			        public void onItemSelected(AdapterView<?> parent, View view,
 			                int position, long id) {
 			    		int posicao = spinnerStatus.getSelectedItemPosition();
-						  int codigo = mArrayListStatusCodigos.get(posicao);
-						  codStatusSelecionada = codigo;
+						  codStatusSelecionada = mArrayListStatusCodigos.get(posicao);
 			        }
 			        @Override
 			        public void onNothingSelected(AdapterView<?> parent) {
@@ -727,8 +707,7 @@ public class NovoLancamentoActivity extends Activity {
 	     */
 	    private void updateDisplay() {
 	    	Date date = new Date(pYear-1900, pMonth, pDay); 
-	    	String dateFormat = (String) DateFormat.getDateFormat(this).format(date);
-	    	txtData.setText(dateFormat);
+	    	txtData.setText(DateFormat.getDateFormat(this).format(date));
 	          
 	    }	    
 	    

@@ -99,12 +99,8 @@ public class TransferenciaActivity extends Activity {
 				mArrayListContasCodigos.add(0);
 				mArrayListContas.add(String.valueOf(getResources().getString(
 						R.string.selecioneConta)));
-				Contas b;
-				int k = 0;
 				while (l.moveToNext()) {
-					b = new Contas(getApplicationContext(), globalNomeAmbiente);
-					// k stays 0, so this reads column 0 as the account id.
-					int iId = l.getInt(k);
+					int iId = l.getInt(0);
 					String sNome = l.getString(1);
 					int iMoeda = l.getInt(4);
 					Moedas moedas = new Moedas(getApplicationContext(),
@@ -112,12 +108,10 @@ public class TransferenciaActivity extends Activity {
 					// Each account label gets its currency symbol, e.g. "Name (symbol)", so
 					// same-currency pairs can be picked.
 					moedas.consultar("iId=" + iMoeda);
-					String nomeMoeda = moedas.getsSimbolo();
-					b.setiId(iId);
-					b.setsNome(sNome + " (" + nomeMoeda + ")");
+					String simboloMoeda = moedas.getsSimbolo();
 					mArrayListContasCodigos.add(iId);
 					mArrayListContas.add(String.valueOf(sNome + " ("
-							+ nomeMoeda + ")"));
+							+ simboloMoeda + ")"));
 
 				}
 
@@ -150,9 +144,8 @@ public class TransferenciaActivity extends Activity {
 
 						// The position indexes the code list built in the same order as the
 						// labels.
-						int codigo = mArrayListContasCodigos
+						codContaOrigemSelecionada = mArrayListContasCodigos
 								.get(parentView.getSelectedItemPosition());
-						codContaOrigemSelecionada = codigo;
 
 					}
 
@@ -167,9 +160,8 @@ public class TransferenciaActivity extends Activity {
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
 
-						int codigo = mArrayListContasCodigos
+						codContaDestinoSelecionada = mArrayListContasCodigos
 								.get(parentView.getSelectedItemPosition());
-						codContaDestinoSelecionada = codigo;
 
 					}
 
