@@ -25,8 +25,8 @@ public class Assistente1Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name_trim), MODE_PRIVATE);
-        String restoredText = prefs.getString("theme", "light");
-        if (restoredText.equals("black")){
+        String theme = prefs.getString("theme", "light");
+        if (theme.equals("black")){
 		    setTheme(R.style.backblack);
 		    setContentView(R.layout.assistente1);
 		    LinearLayout linr = (LinearLayout) this.findViewById(R.id.root);

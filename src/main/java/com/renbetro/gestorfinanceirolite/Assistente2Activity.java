@@ -30,8 +30,8 @@ public class Assistente2Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name_trim), MODE_PRIVATE);
-        String restoredText = prefs.getString("theme", "light");
-        if (restoredText.equals("black")){
+        String theme = prefs.getString("theme", "light");
+        if (theme.equals("black")){
 		    setTheme(R.style.backblack);
 		    setContentView(R.layout.assistente2);
 		    LinearLayout linr = (LinearLayout) this.findViewById(R.id.root);

@@ -64,7 +64,7 @@ public class ConfigCategoriaActivity extends Activity {
 		BitmapDrawable bg = new BitmapDrawableNoMinimumSize(getResources(), R.drawable.barback); 
 		bg.setTileModeX(Shader.TileMode.REPEAT); 
 		bg.setTileModeY(Shader.TileMode.REPEAT); 
-		View barra = (View) findViewById(R.id.barraTitulo); 
+		View barra = findViewById(R.id.barraTitulo); 
 		barra.setBackgroundDrawable(bg); 
 		
 		
@@ -93,11 +93,11 @@ public class ConfigCategoriaActivity extends Activity {
 					codParent = item.getiParent();
 				}
 
-				final Categorias settings = new Categorias(ConfigCategoriaActivity.this.getApplicationContext(), globalNomeAmbiente); //Nova classe Categorias
+				final Categorias categorias = new Categorias(ConfigCategoriaActivity.this.getApplicationContext(), globalNomeAmbiente); //Nova classe Categorias
 				// Only non-removed top-level categories are offered as parents. A top-level row is
 				// stored as its own parent, hence iId = iParent.
-				final Cursor settingsCursor = settings.listar(" (iRemovido IS NULL OR iRemovido = 0) AND iId = iParent  AND iId<>1 AND iId<>2", "sNome");
-				qtLista = settingsCursor.getCount();
+				final Cursor categoriasCursor = categorias.listar(" (iRemovido IS NULL OR iRemovido = 0) AND iId = iParent  AND iId<>1 AND iId<>2", "sNome");
+				qtLista = categoriasCursor.getCount();
 
 				//Cria array com as categorias
 				mArrayListCategorias = new ArrayList<String>();
@@ -108,22 +108,19 @@ public class ConfigCategoriaActivity extends Activity {
 				mArrayListCategorias.add(getResources().getString(R.string.naoESubcategoria));
 
 				//Carrega o array com nomes e códigos das categorias
-				while (settingsCursor.moveToNext()) {
-					Categorias tmpSettings = new Categorias(ConfigCategoriaActivity.this.getApplicationContext(), globalNomeAmbiente); //Nova classe Categorias
+				while (categoriasCursor.moveToNext()) {
 					// Columns 0, 1 and 3 are read by position, so this depends on the column order
 					// of the cursor returned by listar.
-					int id = settingsCursor.getInt(0); 
-					String nome = settingsCursor.getString(1);
-					tmpSettings.setiId(id);
-					tmpSettings.setsNome(nome);
-					int tmpicodParent = settingsCursor.getInt(3);
+					int id = categoriasCursor.getInt(0); 
+					String nome = categoriasCursor.getString(1);
+					int tmpicodParent = categoriasCursor.getInt(3);
 					//Não preenche se é a propria categoria
 					if(idItemSelecionado != tmpicodParent ){
 						mArrayListCategoriasCodigos.add(id);
 						mArrayListCategorias.add(String.valueOf(nome));
 					}
 				}//fim while
-				settings.close();
+				categorias.close();
 			
 			//Thread para alterar os elementos do UIThread
 			runOnUiThread(new Runnable() {
@@ -184,8 +181,7 @@ public class ConfigCategoriaActivity extends Activity {
 		spinnerTipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
 				// Converts the spinner position into the stored type code.
-				int codItemSelecionado = mArrayListTipoCategoriasCodigos.get(parent.getSelectedItemPosition());
-					codTipoSelecionada = codItemSelecionado;
+				codTipoSelecionada = mArrayListTipoCategoriasCodigos.get(parent.getSelectedItemPosition());
 				}
 	
 				@Override
@@ -197,8 +193,7 @@ public class ConfigCategoriaActivity extends Activity {
 		spinnerSubcategoria.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
 					// Position 0 yields code 0, which saves the category with no parent.
-					int codItemSelecionado = mArrayListCategoriasCodigos.get(parent.getSelectedItemPosition());
-					codParentSelecionada = codItemSelecionado;
+					codParentSelecionada = mArrayListCategoriasCodigos.get(parent.getSelectedItemPosition());
 				}
 	
 				@Override
@@ -251,14 +246,14 @@ public class ConfigCategoriaActivity extends Activity {
 						}else{
 
 							//Grava os dados no banco de dados.
-							Categorias contas = new Categorias(ConfigCategoriaActivity.this.getApplicationContext(), globalNomeAmbiente);
-							contas.setsNome(nomeCategoria);
-							contas.setiTipo(codTipoSelecionada);
-							contas.setiParent(codParentSelecionada);
+							Categorias categoria = new Categorias(ConfigCategoriaActivity.this.getApplicationContext(), globalNomeAmbiente);
+							categoria.setsNome(nomeCategoria);
+							categoria.setiTipo(codTipoSelecionada);
+							categoria.setiParent(codParentSelecionada);
 
 							// Nonzero id updates that row; otherwise a new row is inserted.
 							if(idItemSelecionado != 0){
-								linhasAtualizar = contas.atualizar(idItemSelecionado);
+								linhasAtualizar = categoria.atualizar(idItemSelecionado);
 								if(linhasAtualizar > 0){
 									runOnUiThread(new Runnable() {
 										@Override
@@ -279,7 +274,7 @@ public class ConfigCategoriaActivity extends Activity {
 									});
 								}
 							}else{
-								linhasInserir = contas.inserir();
+								linhasInserir = categoria.inserir();
 								if(linhasInserir > 0){
 									runOnUiThread(new Runnable() {
 										@Override

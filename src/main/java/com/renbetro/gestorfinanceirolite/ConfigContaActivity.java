@@ -65,7 +65,7 @@ public class ConfigContaActivity extends Activity {
 		BitmapDrawable bg = new BitmapDrawableNoMinimumSize(getResources(), R.drawable.barback); 
 		bg.setTileModeX(Shader.TileMode.REPEAT); 
 		bg.setTileModeY(Shader.TileMode.REPEAT); 
-		View barra = (View) findViewById(R.id.barraTitulo); 
+		View barra = findViewById(R.id.barraTitulo); 
 		barra.setBackgroundDrawable(bg); 
 		
         spinnerMoeda = (Spinner) findViewById(R.id.spinnerMoeda); 
@@ -104,11 +104,8 @@ public class ConfigContaActivity extends Activity {
 			
 			//Carrega o array com nomes e códigos moedas
 			while (moedasCursor.moveToNext()) {
-				Moedas tmpMoedas = new Moedas(ConfigContaActivity.this.getApplicationContext(), globalNomeAmbiente); //Nova classe Moedas
 				int id = moedasCursor.getInt(0); 
 				String nome = moedasCursor.getString(1);
-				tmpMoedas.setiId(id);
-				tmpMoedas.setsSimbolo(nome);
 				// Codes and names are added together, so an index in one list matches the other.
 				mArrayListMoedasCodigos.add(id);
 				mArrayListMoedas.add(String.valueOf(nome));
@@ -119,8 +116,8 @@ public class ConfigContaActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayAdapter spinnerArrayAdapterCor = new ArrayAdapter(ConfigContaActivity.this, R.layout.spinner_item_custom, mArrayListMoedas);
-					spinnerMoeda.setAdapter(spinnerArrayAdapterCor);
+					ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(ConfigContaActivity.this, R.layout.spinner_item_custom, mArrayListMoedas);
+					spinnerMoeda.setAdapter(spinnerArrayAdapter);
 					if(idItemSelecionado != 0){
 						txtConta = (EditText)findViewById(R.id.txtConta);
 						txtConta.setText(nomeConta);
@@ -162,8 +159,7 @@ public class ConfigContaActivity extends Activity {
 		//=========================================================================
 		spinnerMoeda.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
-				int codItemSelecionado = mArrayListMoedasCodigos.get(parent.getSelectedItemPosition());
-				codMoedaSelecionada = codItemSelecionado;
+				codMoedaSelecionada = mArrayListMoedasCodigos.get(parent.getSelectedItemPosition());
 			}
 
 				@Override

@@ -260,8 +260,8 @@ public class ListaCategoriasActivity extends Activity implements AdapterView.OnI
         					        		}
         				               }
         				           };
-        				           Thread threadSalvar = new Thread(excluir);
-        				           threadSalvar.start();
+        				           Thread threadExcluir = new Thread(excluir);
+        				           threadExcluir.start();
         					}
         				})
         				.setNegativeButton(R.string.nao, null)

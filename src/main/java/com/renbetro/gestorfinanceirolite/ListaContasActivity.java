@@ -14,6 +14,7 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
@@ -105,8 +106,7 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 		
 		//mostra o botao menu
 		ImageButton ib = (ImageButton) findViewById(R.id.imgBtMenu);
-		// 0 is View.VISIBLE.
-		ib.setVisibility(0);
+		ib.setVisibility(View.VISIBLE);
 	}
 	
 	//chamada do menu no botao menu da activity
@@ -217,9 +217,9 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 			long id) {
 		
 		// Adapter items are the Contas objects built in atualizarLista.
-		Contas itemCliente = (Contas) parent.getItemAtPosition(position);
+		Contas conta = (Contas) parent.getItemAtPosition(position);
 		
-		abrirItem(itemCliente.getiId());
+		abrirItem(conta.getiId());
 		
 	}
 	
@@ -251,13 +251,10 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 		return true;
 	}
 
-	/**
-	 * featureId 6 is Window.FEATURE_CONTEXT_MENU and 0 is Window.FEATURE_OPTIONS_PANEL.
-	 */
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		//opcoes menu de contexto
-		if (featureId == 6) {
+		if (featureId == Window.FEATURE_CONTEXT_MENU) {
 			
 			// The selection is read again from the clicked row instead of relying on the fields
 			// set when the menu was built.
@@ -322,7 +319,7 @@ public class ListaContasActivity extends Activity implements OnItemClickListener
 			}
 		
 		//opcoes menu principal
-		} else if (featureId == 0){
+		} else if (featureId == Window.FEATURE_OPTIONS_PANEL){
 	        switch  (item.getItemId()) {
 	        case NOVO:
 	        	abrirItem(0);

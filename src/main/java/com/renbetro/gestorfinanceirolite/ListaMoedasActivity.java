@@ -14,6 +14,7 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
@@ -103,8 +104,7 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 		
 		//mostra o botao menu
 		ImageButton ib = (ImageButton) findViewById(R.id.imgBtMenu);
-		// 0 is View.VISIBLE.
-		ib.setVisibility(0);
+		ib.setVisibility(View.VISIBLE);
 	}
 	
 	//chamada do menu no botao menu da activity
@@ -200,9 +200,9 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 			long id) {
 		
 		// Adapter items are the Moedas objects built in atualizarLista.
-		Moedas itemCliente = (Moedas) parent.getItemAtPosition(position);
+		Moedas moeda = (Moedas) parent.getItemAtPosition(position);
 		
-		abrirItem(itemCliente.getiId());
+		abrirItem(moeda.getiId());
 		
 	}
 	
@@ -233,13 +233,10 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 		return true;
 	}
 
-	/**
-	 * featureId 6 is Window.FEATURE_CONTEXT_MENU and 0 is Window.FEATURE_OPTIONS_PANEL.
-	 */
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		//opcoes menu de contexto
-		if (featureId == 6) {
+		if (featureId == Window.FEATURE_CONTEXT_MENU) {
 			
 			// The selection is read again from the clicked row instead of relying on the fields
 			// set when the menu was built.
@@ -335,7 +332,7 @@ public class ListaMoedasActivity extends Activity implements OnItemClickListener
 				break;
 			}
 
-		} else if (featureId == 0){
+		} else if (featureId == Window.FEATURE_OPTIONS_PANEL){
 	        switch  (item.getItemId()) {
 	        case NOVO:
 	        	abrirItem(0);

@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -100,7 +101,7 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 	    });	    
 	    
 		ImageButton imgBtMenu = (ImageButton) findViewById( R.id.imgBtMenu );		
-		imgBtMenu.setVisibility(1 * View.VISIBLE);
+		imgBtMenu.setVisibility(View.VISIBLE);
 	}
     
     public void chamarMenu(View view)
@@ -169,11 +170,11 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 		if(v.getId() == R.id.list){ //CONTEXTO DA LISTA
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			
-			TextView selectedWordsViewTitulo = (TextView) info.targetView.findViewById(R.id.itemNome);
-			TextView selectedWordsiId = (TextView) info.targetView.findViewById(R.id.itemId);
+			TextView tvTitulo = (TextView) info.targetView.findViewById(R.id.itemNome);
+			TextView tvId = (TextView) info.targetView.findViewById(R.id.itemId);
 			
-	        this.selectedWordsTitulo = selectedWordsViewTitulo.getText().toString();	        
-	        this.selectedWordiId = Integer.parseInt(selectedWordsiId.getText().toString());
+	        this.selectedWordsTitulo = tvTitulo.getText().toString();	        
+	        this.selectedWordiId = Integer.parseInt(tvId.getText().toString());
 			
 	        //create menu
 			menu.setHeaderTitle(selectedWordsTitulo);
@@ -211,13 +212,13 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {		
 				
 		//ITEM MENU CONTEXTO
-        if(featureId == 6)
+        if(featureId == Window.FEATURE_CONTEXT_MENU)
         {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-	        TextView selectedWordsViewTitulo = (TextView) info.targetView.findViewById(R.id.itemNome);
-	        TextView selectedWordsiId = (TextView) info.targetView.findViewById(R.id.itemId);			        
-	        this.selectedWordsTitulo = selectedWordsViewTitulo.getText().toString();
-	        this.selectedWordiId = Integer.parseInt(selectedWordsiId.getText().toString());
+	        TextView tvTitulo = (TextView) info.targetView.findViewById(R.id.itemNome);
+	        TextView tvId = (TextView) info.targetView.findViewById(R.id.itemId);			        
+	        this.selectedWordsTitulo = tvTitulo.getText().toString();
+	        this.selectedWordiId = Integer.parseInt(tvId.getText().toString());
 	        
 	        switch (item.getItemId()) 
 	        {
@@ -312,7 +313,7 @@ public class ListaParticipantesActivity extends Activity implements AdapterView.
 	        }
         }
         //ITEM MENU CORPO LISTA
-        else if(featureId == 0)
+        else if(featureId == Window.FEATURE_OPTIONS_PANEL)
         {
         	switch (item.getItemId()) 
         	{
